@@ -1,0 +1,62 @@
+package com.drarevio.tourismapp.service;
+
+/**
+ *JavaBean Web的统一webService地址，WebService名称，方法名 .
+ */
+public class ServiceUtil {
+	
+    /**
+     *JavaBean命名空间.
+     */
+    public static final String SERVICE_NS = "http://tempuri.org/";
+    /**
+     *JavaBean提供服务的地址.
+     */
+    public static final String TEST_SERVICE_URL = "http://203.0.113.10/ReadPic/WebService.asmx";
+    
+    /**
+     * 图片的上级目录名
+     */
+    public static final String PICTURE_PATH = "203.0.113.10/SQL";
+    
+    public static final String SERVER_IP = "203.0.113.10/ReadPic";
+    
+    /**
+     *系统登录方法名称.
+     */
+    public static final String USERVALIDATE="Login";
+    /**
+     *修改密码方法名称.
+     */
+    public static final String CHANGEPWD="ChangePwd";
+    
+    /**
+     *向服务器发送注册信息.
+     */
+    public static final String REGISTER="Register";
+
+    /**
+     *向服务器获取床铺的名称、段落、多媒体路径等.
+     */
+    public static final String BEDS_METHOD = "GetBeds";
+    /**
+     * 向服务器获取床铺的详细信息.
+     **/
+    public static final String GET_BED_INFO = "GetBedByID";
+    /**
+     *在床铺页面，向服务器请求床铺图片.
+     */
+    public static final String PIC_METHOD = "GetPic";
+
+    /**
+     *向服务器获取地图离线包的地址.
+     */
+    public static final String DOWNLOADINFO="MapDownload";
+
+    /**
+     *在用户点击该点时获取该点的图片信息.
+     */
+    public static final String GETLINEPICBYID = "GetSceneryPicByID";
+    public static final String GET_LINE_IMG="GetSceneryPicByNameMG";
+    public static final String GET_POINT_IMG="GetSceneryPicByIDMG";
+}
