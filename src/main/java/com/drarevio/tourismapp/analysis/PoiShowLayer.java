@@ -39,6 +39,7 @@ public class PoiShowLayer extends AsyncTask<String, Void, FeatureResult> {
 		this.queryArray = queryArray;
 		this.mapView = layer;
 		this.isNetwork = _isNetwork;
+		this.graphicsLayers = MainActivity.poiGraphicLayer;
 	}
 
 	@Override

@@ -20,6 +20,7 @@ public class AttriFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.third_title_layout, container, false);
+        fragmentManager = getActivity().getFragmentManager();
         final TextView titleText = (TextView) view.findViewById(R.id.third_title_name);
         ImageView back = (ImageView) view.findViewById(R.id.third_title_back);
         // getArguments() must be non-null here. A missing "name" entry leaves the layout's default

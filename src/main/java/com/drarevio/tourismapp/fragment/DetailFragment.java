@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.drarevio.tourismapp.MainActivity;
 import com.drarevio.tourismapp.R;
+import com.drarevio.tourismapp.service.ServiceUtil;
 import com.drarevio.tourismapp.routing.RoutingFragment;
 import com.drarevio.tourismapp.service.SoapUtil;
 import com.drarevio.tourismapp.ui.ExpandableTextView;
@@ -56,8 +57,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
     ArrayList<Map<String, Object>> urls_3 = new ArrayList<Map<String, Object>>(); // url, type, bed_type
     ArrayList<String> imageUrl = new ArrayList<String>();
     ArrayList<String> imageName = new ArrayList<String>();
-    String strPath = "http://203.0.113.10/ReadPic/MGIMG/景点/";
-    String strMSPath = "http://203.0.113.10/ReadPic/MGMS/";
+    String strPath = ServiceUtil.WEB_BASE + "/ReadPic/MGIMG/景点/";
+    String strMSPath = ServiceUtil.WEB_BASE + "/ReadPic/MGMS/";
     View view;
     ScrollView sv;
     ArrayList<String> bed_type = new ArrayList<String>();
@@ -277,7 +278,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
     public void stringTest() throws IOException, XmlPullParserException, JSONException {
         SoapObject stringSoapObject_pic = SoapUtil.buildSoapObject("GetPic");
         SoapObject stringSoapObject_beds = SoapUtil.buildSoapObject("GetBeds");
-        String result = SoapUtil.getResultString("http://203.0.113.10/ReadPic/WebService.asmx", stringSoapObject_pic, "GetPic");
+        String result = SoapUtil.getResultString(ServiceUtil.TEST_SERVICE_URL, stringSoapObject_pic, "GetPic");
 
         JSONArray rsJson = new JSONArray(result);
         // The service returns every picture, and rows are kept client side only when njl_id equals
@@ -286,7 +287,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
             JSONObject jo = rsJson.getJSONObject(i);
             int idGet = (Integer) jo.get("njl_id");
             if (idGet == pointId && idGet != 0) {
-                String path = "http://203.0.113.10/SQL/" + jo.get("img_url").toString();
+                String path = ServiceUtil.WEB_BASE + "/SQL/" + jo.get("img_url").toString();
                 imageUrl.add(path);
                 // Each kept row maps "url", "type" and "bed_type" for urls_3.
                 Map<String, Object> map = new HashMap<String, Object>();
@@ -297,7 +298,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
             }
         }
         // 获取房间信息
-        String result_beds = SoapUtil.getResultString("http://203.0.113.10/ReadPic/WebService.asmx", stringSoapObject_beds, "GetBeds");
+        String result_beds = SoapUtil.getResultString(ServiceUtil.TEST_SERVICE_URL, stringSoapObject_beds, "GetBeds");
         JSONArray rsJson_beds = new JSONArray(result_beds);
         for (int i = 0; i < rsJson_beds.length(); i++) {
             JSONObject jo = rsJson_beds.getJSONObject(i);

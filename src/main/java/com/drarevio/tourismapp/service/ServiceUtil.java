@@ -10,16 +10,21 @@ public class ServiceUtil {
      */
     public static final String SERVICE_NS = "http://tempuri.org/";
     /**
+     *服务器地址设置（系统属性 tourismapp.web / tourismapp.gis），默认为原服务器地址.
+     */
+    public static String WEB_BASE = System.getProperty("tourismapp.web", "http://203.0.113.10");
+    public static String GIS_BASE = System.getProperty("tourismapp.gis", "http://203.0.113.10:6080");
+    /**
      *JavaBean提供服务的地址.
      */
-    public static final String TEST_SERVICE_URL = "http://203.0.113.10/ReadPic/WebService.asmx";
+    public static final String TEST_SERVICE_URL = WEB_BASE + "/ReadPic/WebService.asmx";
     
     /**
      * 图片的上级目录名
      */
-    public static final String PICTURE_PATH = "203.0.113.10/SQL";
+    public static final String PICTURE_PATH = WEB_BASE.replaceFirst("^http://", "") + "/SQL";
     
-    public static final String SERVER_IP = "203.0.113.10/ReadPic";
+    public static final String SERVER_IP = WEB_BASE.replaceFirst("^http://", "") + "/ReadPic";
     
     /**
      *系统登录方法名称.

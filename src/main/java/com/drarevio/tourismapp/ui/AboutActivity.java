@@ -12,6 +12,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.drarevio.tourismapp.R;
+import com.drarevio.tourismapp.service.ServiceUtil;
 
 /**
  * About screen; the only control wired up is the back view, which closes the activity.
@@ -65,7 +66,7 @@ public class AboutActivity extends Activity{
 			// text是分享文本
 			oks.setText("我正在使用乐游莫干软件，很不错哦~大家快来试试吧，下载链接：http://www.tourism-share.example/LYMG/");
 			// 分享图片的网络地址
-			oks.setImageUrl("http://203.0.113.10/lyapp/app_icon_mg.png");
+			oks.setImageUrl(ServiceUtil.WEB_BASE + "/lyapp/app_icon_mg.png");
 			// url是分享链接
 			oks.setUrl("http://www.tourism-share.example/LYMG/");
 			// comment是我对这条分享的评论

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.esri.android.map.ags.ArcGISLocalTiledLayer;
 import com.drarevio.tourismapp.MainActivity;
 import com.drarevio.tourismapp.R;
+import com.drarevio.tourismapp.service.ServiceUtil;
 import com.drarevio.tourismapp.service.SoapUtil;
 import com.drarevio.tourismapp.service.TdtOnlineLayer;
 
@@ -87,7 +88,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
                 new Thread() {
                     @Override
                     public void run() {
-                        loadFile("http://203.0.113.10/lyptdld/shp.zip", "shp.zip", 1);
+                        loadFile(ServiceUtil.WEB_BASE + "/lyptdld/shp.zip", "shp.zip", 1);
                     }
                 }.start();
                 break;
@@ -132,7 +133,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
                 new Thread() {
                     @Override
                     public void run() {
-                        loadFile("http://203.0.113.10/lyptdld/img.zip", "img.zip", 2);
+                        loadFile(ServiceUtil.WEB_BASE + "/lyptdld/img.zip", "img.zip", 2);
                     }
                 }.start();
                 break;
@@ -291,7 +292,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 
     public void stringTest() throws IOException, XmlPullParserException, JSONException {
         SoapObject soap = SoapUtil.buildSoapObject("MapDownload");
-        String rsStr = SoapUtil.getResultString("http://203.0.113.10/ReadPic/WebService.asmx", soap, "MapDownload");
+        String rsStr = SoapUtil.getResultString(ServiceUtil.TEST_SERVICE_URL, soap, "MapDownload");
         JSONArray rsJson = new JSONArray(rsStr);
         for (int i = 0; i < rsJson.length(); i++) {
             JSONObject j1 = rsJson.getJSONObject(i);

@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.drarevio.tourismapp.MainActivity;
 import com.drarevio.tourismapp.R;
+import com.drarevio.tourismapp.service.ServiceUtil;
 import com.drarevio.tourismapp.analysis.Tools;
 import com.drarevio.tourismapp.service.SoapUtil;
 
@@ -59,7 +60,7 @@ public class PictureActivity extends Activity{
     private List<Map<String, Object>> list;
     int widthPixels;
     int heightPixels;
-String strPath="http://203.0.113.10/ReadPic/MGLIMG/";
+String strPath=ServiceUtil.WEB_BASE + "/ReadPic/MGLIMG/";
 	ArrayList<String> urls=new ArrayList<String>();//存放图片地址
 	ArrayList<String> ns=new ArrayList<String>();
 	ArrayList<String> values=new ArrayList<String>();
@@ -175,7 +176,7 @@ String strPath="http://203.0.113.10/ReadPic/MGLIMG/";
 				 if(MainActivity.isNetWorkUse(this)){
 					 findViewById(R.id.profile_view).setVisibility(View.VISIBLE);
 					 final ArrayList<String> urls_pro=new ArrayList<String>();
-					 urls_pro.add("http://203.0.113.10/ReadPic/剖面/"+id+".png");
+					 urls_pro.add(ServiceUtil.WEB_BASE + "/ReadPic/剖面/"+id+".png");
 					 ImageLoader.getInstance().displayImage(urls_pro.get(0), profileImg, options);
 					 profileImg.setOnClickListener(new View.OnClickListener() {
 							
@@ -197,7 +198,7 @@ String strPath="http://203.0.113.10/ReadPic/MGLIMG/";
 		SoapObject stringSoapObject_pic=SoapUtil.buildSoapObject("GetSceneryPicByID");
 
 		stringSoapObject_pic.addProperty("id", lineID);
-		String result=SoapUtil.getResultString("http://203.0.113.10/ReadPic/WebService.asmx", stringSoapObject_pic, "GetSceneryPicByID");
+		String result=SoapUtil.getResultString(ServiceUtil.TEST_SERVICE_URL, stringSoapObject_pic, "GetSceneryPicByID");
 		JSONArray rsJson=new JSONArray(result);
 		for (int i=0;i<rsJson.length();i++){
 			JSONObject jo=rsJson.getJSONObject(i);
@@ -310,7 +311,7 @@ String strPath="http://203.0.113.10/ReadPic/MGLIMG/";
 	        envelope.bodyOut = request;
 	        // ASMX services expect .NET-style encoding, which this flag selects.
 	        envelope.dotNet = true;
-	        HttpTransportSE ht = new HttpTransportSE("http://203.0.113.10/ReadPic/WebService.asmx");
+	        HttpTransportSE ht = new HttpTransportSE(ServiceUtil.TEST_SERVICE_URL);
 	        try {
 	            SOAP_ACTION = "http://tempuri.org/" + methodName;
 	            ht.call(SOAP_ACTION, envelope);

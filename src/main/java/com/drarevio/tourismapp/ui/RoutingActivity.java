@@ -35,6 +35,8 @@ public class RoutingActivity extends Activity implements View.OnClickListener{
 		searthBtn.setOnClickListener(this);
 		ImageView revertBtn=(ImageView) findViewById(R.id.revert_lot_des);
 		revertBtn.setOnClickListener(this);
+		myLot=(TextView) findViewById(R.id.route_my_lot);
+		desLot=(TextView) findViewById(R.id.route_des_lot);
 		
 		// getExtras() must be non-null; either name may be missing.
 		String desName=getIntent().getExtras().getString("desName");

@@ -25,6 +25,7 @@ import com.esri.core.symbol.SimpleLineSymbol;
 import com.esri.core.tasks.query.QueryParameters;
 import com.drarevio.tourismapp.MainActivity;
 import com.drarevio.tourismapp.R;
+import com.drarevio.tourismapp.service.ServiceUtil;
 import com.drarevio.tourismapp.analysis.Tools;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class TraceActivity extends Activity implements View.OnClickListener{
 		final String phone = loginphone;
 		//查询条件：轨迹发布人的手机号
 		if(!phone.equals("phone")){
-			gdbFst_trace = new GeodatabaseFeatureServiceTable("http://203.0.113.10:6080/arcgis/rest/services/ROADTRACE/FeatureServer", 0);
+			gdbFst_trace = new GeodatabaseFeatureServiceTable(ServiceUtil.GIS_BASE + "/arcgis/rest/services/ROADTRACE/FeatureServer", 0);
 			gdbFst_trace.initialize(new CallbackListener<GeodatabaseFeatureServiceTable.Status>() {
 				@Override
 				public void onError(Throwable throwable) {

@@ -20,6 +20,7 @@ import com.esri.core.symbol.SimpleLineSymbol;
 import com.esri.core.table.TableException;
 import com.drarevio.tourismapp.MainActivity;
 import com.drarevio.tourismapp.R;
+import com.drarevio.tourismapp.service.ServiceUtil;
 import com.drarevio.tourismapp.analysis.Tools;
 
 import java.util.Date;
@@ -81,7 +82,7 @@ public class TraceToSaveActivity extends Activity implements View.OnClickListene
 	// save the trace line
 	public void saveToLineTrace(Feature f) {
 		final GeodatabaseFeatureServiceTable gdbFst_trace;
-		gdbFst_trace = new GeodatabaseFeatureServiceTable("http://203.0.113.10:6080/arcgis/rest/services/ROADTRACE/FeatureServer", 0);
+		gdbFst_trace = new GeodatabaseFeatureServiceTable(ServiceUtil.GIS_BASE + "/arcgis/rest/services/ROADTRACE/FeatureServer", 0);
 		gdbFst_trace.initialize(new CallbackListener<GeodatabaseFeatureServiceTable.Status>() {
 			@Override
 			public void onError(Throwable throwable) {

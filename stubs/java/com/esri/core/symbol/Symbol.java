@@ -1,0 +1,5 @@
+// Stands in for the ArcGIS Runtime for Android 10.2 API, written from its callers.
+package com.esri.core.symbol;
+
+public interface Symbol {
+}

@@ -1,0 +1,10 @@
+// Stands in for the ArcGIS Runtime for Android 10.2 API, written from its callers.
+package com.esri.core.tasks.na;
+
+import com.esri.core.map.Graphic;
+
+public class NAFeaturesAsFeature extends NAFeatures {
+	public void setFeatures(Graphic[] features) { this.features = features; }
+
+	public void setCompressedRequest(boolean compressed) {}
+}
