@@ -97,6 +97,8 @@ public abstract class AppTest {
 
     /** Sends a GPS fix as the device would. */
     protected void locate(double lon, double lat) {
+        // the app asks for a fix every 2 s at most
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLongitude(lon);
         location.setLatitude(lat);

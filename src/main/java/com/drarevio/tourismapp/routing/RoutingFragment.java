@@ -343,6 +343,7 @@ public class RoutingFragment extends Fragment implements View.OnClickListener {
 								mHandler.post(mUpdateResults);
 							} catch (Exception e) {
 								e.printStackTrace();
+								routeResult = null;
 								mHandler.post(mUpdateResults);
 							}
 						}

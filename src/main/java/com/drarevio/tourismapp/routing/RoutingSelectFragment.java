@@ -89,6 +89,7 @@ public class RoutingSelectFragment extends Fragment implements View.OnClickListe
 
                 readHistory();
                 listAdapter.notifyDataSetChanged();
+                listView.removeFooterView(text);
                 if (list.size() > 0) {
                     listView.addFooterView(text);
                 }
@@ -126,6 +127,7 @@ public class RoutingSelectFragment extends Fragment implements View.OnClickListe
                     ivDeleteText.setVisibility(View.GONE);
                     readHistory();
                     listAdapter.notifyDataSetChanged();
+                    listView.removeFooterView(text);
                     if (list.size() > 0) {
                         listView.addFooterView(text);
                     }
@@ -210,8 +212,9 @@ public class RoutingSelectFragment extends Fragment implements View.OnClickListe
      * not history.
      */
     public void searchResult(String s) {
-        list = GetFeatureList.getFeatureListName(s);
-        if (list.size() > 0) {
+        List<String> result = GetFeatureList.getFeatureListName(s);
+        if (result.size() > 0) {
+            list = result;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -1,0 +1,104 @@
+package com.drarevio.tourismapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.drarevio.tourismapp.service.ServiceUtil;
+import com.drarevio.tourismapp.ui.DownloadActivity;
+import com.drarevio.tourismapp.ui.UserManager;
+import com.esri.android.map.ags.ArcGISLocalTiledLayer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Job 15: offline map packages: sizes, download with progress, unzip, local tiles, delete, update notice. */
+public class DownloadTest extends AppTest {
+
+    @After
+    public void removeFiles() {
+        DownloadActivity.delete(new File(Environment.getExternalStorageDirectory(), "TourismApp"));
+    }
+
+    private DownloadActivity openDownloads() {
+        click(main, R.id.main_user);
+        UserManager user = next(main, UserManager.class);
+        click(user, R.id.dld_map);
+        DownloadActivity dl = next(user, DownloadActivity.class);
+        waitFor("package sizes", () -> text(dl, R.id.item_large2).length() > 0);
+        return dl;
+    }
+
+    private static String text(DownloadActivity dl, int id) {
+        return ((TextView) dl.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void downloadsUnzipsSwitchesToLocalTilesAndDeletes() {
+        DownloadActivity dl = openDownloads();
+        assertEquals("0.01M", text(dl, R.id.item_large2));
+        click(dl, R.id.download2);
+        assertEquals("正在下载", text(dl, R.id.download2));
+        waitFor("download", () -> text(dl, R.id.item_status2).equals("已下载"));
+        ProgressBar bar = (ProgressBar) dl.findViewById(R.id.progress2);
+        assertEquals(100, bar.getProgress());
+        assertEquals(View.GONE, bar.getVisibility());
+        assertTrue(new File(DownloadActivity.createGeodatabaseFilePath("shp/shpanno/Layers/conf.cdi")).isFile());
+        assertFalse(new File(DownloadActivity.createGeodatabaseFilePath("shp.zip")).exists());
+        assertTrue(MainActivity.vect instanceof ArcGISLocalTiledLayer);
+        assertEquals("shp_off", MainActivity.vect.getName());
+        assertSame(MainActivity.vectPoi, MainActivity.mapView.getLayer(1));
+
+        click(dl, R.id.delete2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(new File(DownloadActivity.createGeodatabaseFilePath("shp")).exists());
+        assertEquals("shp_on", MainActivity.vect.getName());
+        assertSame(MainActivity.vect, MainActivity.mapView.getLayer(0));
+        assertEquals("下载", text(dl, R.id.download2));
+        assertFalse(dl.findViewById(R.id.delete2).isEnabled());
+    }
+
+    @Test
+    public void downloadStatesFailureAndUpdateNotice() {
+        DownloadActivity dl = openDownloads();
+        assertEquals("0.01M", text(dl, R.id.item_large3));
+        String base = ServiceUtil.WEB_BASE;
+        ServiceUtil.WEB_BASE = "http://127.0.0.1:1";
+        try {
+            click(dl, R.id.download2);
+            waitFor("failure", () -> "无法下载，请检查网络是否可用".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ServiceUtil.WEB_BASE = base;
+        }
+        assertEquals("下载", text(dl, R.id.download2));
+        click(dl, R.id.download2);
+        DownloadActivity first = dl;
+        waitFor("download", () -> text(first, R.id.item_status2).equals("已下载"));
+
+        // opened again: downloaded, nothing newer
+        dl = openDownloads();
+        assertEquals("已下载", text(dl, R.id.download2));
+        assertEquals("", text(dl, R.id.item_update2));
+
+        // the server's edition is newer than the one saved with the download
+        assertEquals(1.0f, main.getSharedPreferences("dldInfo", 0).getFloat("e1", 0), 0);
+        main.getSharedPreferences("dldInfo", 0).edit().putFloat("e1", 0.5f).commit();
+        dl = openDownloads();
+        assertEquals("数据有更新", text(dl, R.id.item_update2));
+        assertEquals("下载", text(dl, R.id.download2));
+        assertTrue(dl.findViewById(R.id.download2).isEnabled());
+        assertEquals("", text(dl, R.id.item_update3));
+    }
+}
