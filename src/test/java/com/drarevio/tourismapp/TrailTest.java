@@ -17,7 +17,6 @@ import com.drarevio.tourismapp.service.ServiceUtil;
 import com.drarevio.tourismapp.ui.ImagePagerActivity;
 import com.drarevio.tourismapp.ui.PictureActivity;
 import com.esri.core.geometry.Point;
-import com.esri.core.map.Feature;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /** Job 7: recommended trails, their sort orders and the reference toggle. */
 public class TrailTest extends AppTest {
@@ -51,15 +49,6 @@ public class TrailTest extends AppTest {
         List<String> out = new ArrayList<String>();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             out.add(text(row(lv, i), R.id.road_name));
-        }
-        return out;
-    }
-
-    private static List<String> degrees(ListView lv) {
-        List<String> out = new ArrayList<String>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            Feature f = (Feature) ((Map<?, ?>) lv.getAdapter().getItem(i)).get("fea");
-            out.add(f.getAttributeValue("degree").toString());
         }
         return out;
     }
@@ -104,7 +93,7 @@ public class TrailTest extends AppTest {
         PictureActivity detail = next(main, PictureActivity.class);
         waitFor("photos", () -> texts(detail).contains("共2张图片"));
         List<String> shown = texts(detail);
-        for (String s : new String[] {"竹海步道", "竹海步道起点", "2.5公里", "1星级", "平整游步道", "步道途径", "描述"}) {
+        for (String s : new String[] {"竹海步道", "竹海步道起点", "2.5公里", "2星级", "平整游步道", "步道途径", "描述"}) {
             assertTrue(s + " in " + shown, shown.contains(s));
         }
         click(detail, R.id.profile);
@@ -141,9 +130,9 @@ public class TrailTest extends AppTest {
         sort(lv, 2);
         assertEquals(Arrays.asList("竹海步道", "旭光台步道", "塔山步道"), names(lv));
         sort(lv, 3);
-        assertEquals(Arrays.asList("3", "2", "1"), degrees(lv));
+        assertEquals(Arrays.asList("塔山步道", "竹海步道", "旭光台步道"), names(lv));
         sort(lv, 4);
-        assertEquals(Arrays.asList("1", "2", "3"), degrees(lv));
+        assertEquals(Arrays.asList("旭光台步道", "竹海步道", "塔山步道"), names(lv));
         sort(lv, 0);
         assertEquals(Arrays.asList("竹海步道", "塔山步道", "旭光台步道"), names(lv));
     }
