@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -138,13 +139,28 @@ public abstract class AppTest {
         click(a.getWindow().getDecorView(), id);
     }
 
-    /** Taps the map at a map point, through real touch events. */
+    /** The fragment in MainActivity's title area. */
+    protected Fragment title() {
+        return main.getFragmentManager().findFragmentById(R.id.title_fragment);
+    }
+
+    /** The fragment in MainActivity's bottom area. */
+    protected Fragment bottom() {
+        return main.getFragmentManager().findFragmentById(R.id.bottom_fragment);
+    }
+
+    /** Taps a view at (x, y) through real touch events. */
+    public static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Taps the map at a map point. */
     protected void tapMap(Point p) {
         Point s = MainActivity.mapView.toScreenPoint(p);
-        long t = SystemClock.uptimeMillis();
-        MainActivity.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (float) s.getX(), (float) s.getY(), 0));
-        MainActivity.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, (float) s.getX(), (float) s.getY(), 0));
-        idle();
+        tap(MainActivity.mapView, (float) s.getX(), (float) s.getY());
     }
 
     /** Every visible text on the screen, in layout order. */

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -35,14 +33,6 @@ import java.util.List;
 /** Jobs 5 (place panel and detail page) and 6 (tap a place on the map), and the distance rules. */
 public class PlaceTest extends AppTest {
 
-    private Fragment title() {
-        return main.getFragmentManager().findFragmentById(R.id.title_fragment);
-    }
-
-    private Fragment bottom() {
-        return main.getFragmentManager().findFragmentById(R.id.bottom_fragment);
-    }
-
     private static View withText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return v;
@@ -54,13 +44,6 @@ public class PlaceTest extends AppTest {
             }
         }
         return null;
-    }
-
-    private static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        idle();
     }
 
     /** World Mercator (3395) on the ellipsoid, worked out here apart from the app. */
@@ -140,9 +123,9 @@ public class PlaceTest extends AppTest {
         assertEquals("1/2", index.getText().toString());
         ImageView picture = (ImageView) pager.findViewById(R.id.pager_image);
         waitFor("picture", () -> picture.getDrawable() != null);
-        tap(pager.findViewById(R.id.pager_image));
+        tap(pager.findViewById(R.id.pager_image), 5, 5);
         assertEquals("2/2", index.getText().toString());
-        tap(pager.findViewById(R.id.pager_image));
+        tap(pager.findViewById(R.id.pager_image), 5, 5);
         assertEquals("2/2", index.getText().toString());
     }
 

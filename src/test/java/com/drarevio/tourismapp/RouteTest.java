@@ -40,7 +40,7 @@ import java.util.List;
 public class RouteTest extends AppTest {
 
     private RoutingFragment routing() {
-        return (RoutingFragment) main.getFragmentManager().findFragmentById(R.id.title_fragment);
+        return (RoutingFragment) title();
     }
 
     private static String text(View v, int id) {
@@ -50,7 +50,7 @@ public class RouteTest extends AppTest {
     /** Opens the name picker for one end of the route. */
     private View select(int side) {
         click(routing().getView(), side);
-        return main.getFragmentManager().findFragmentById(R.id.title_fragment).getView();
+        return title().getView();
     }
 
     private static List<String> rows(ListView lv) {

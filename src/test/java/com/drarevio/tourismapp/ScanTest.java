@@ -55,12 +55,12 @@ public class ScanTest extends AppTest {
         assertEquals("该二维码位置已返回", ShadowToast.getTextOfLatestToast());
 
         click(main, R.id.main_route);
-        click(main.getFragmentManager().findFragmentById(R.id.title_fragment).getView(), R.id.route_des_lot);
+        click(title().getView(), R.id.route_des_lot);
         click(main, R.id.routing_code);
         capture = next(main, CaptureActivity.class);
         show(capture, "观日台");
         giveResult(capture, main, MainActivity.REQUEST_ROUTE_SCAN);
-        RoutingFragment routing = (RoutingFragment) main.getFragmentManager().findFragmentById(R.id.title_fragment);
+        RoutingFragment routing = (RoutingFragment) title();
         assertEquals("我的位置", routing.myLot.getText().toString());
         assertEquals("观日台", routing.desLot.getText().toString());
         assertEquals(1, main.getFragmentManager().getBackStackEntryCount());

@@ -77,7 +77,7 @@ public class ScreensTest extends AppTest {
         tapMap(new Point(119.96, 30.532));
         tapMap(new Point(119.98, 30.532));
         assertEquals("测量长度：4.5公里", measured());
-        assertTrue(main.getFragmentManager().findFragmentById(R.id.title_fragment) instanceof MainTitleFragment);
+        assertTrue(title() instanceof MainTitleFragment);
 
         main.onBackPressed();
         assertEquals(MainActivity.MapMode.COMMON, MainActivity.mapMode);

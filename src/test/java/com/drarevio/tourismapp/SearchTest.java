@@ -51,14 +51,6 @@ public class SearchTest extends AppTest {
         return op.getFragmentManager().findFragmentById(R.id.container);
     }
 
-    private Fragment title() {
-        return main.getFragmentManager().findFragmentById(R.id.title_fragment);
-    }
-
-    private Fragment bottom() {
-        return main.getFragmentManager().findFragmentById(R.id.bottom_fragment);
-    }
-
     private static void type(Activity op, String text) {
         ((EditText) op.findViewById(R.id.search_text)).setText(text);
         idle();

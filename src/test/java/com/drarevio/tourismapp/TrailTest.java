@@ -31,7 +31,7 @@ public class TrailTest extends AppTest {
 
     private ListView openTrails() {
         click(main, R.id.main_rcmd);
-        View v = main.getFragmentManager().findFragmentById(R.id.title_fragment).getView();
+        View v = title().getView();
         ListView lv = (ListView) v.findViewById(R.id.lv_files);
         waitFor("trails", () -> lv.getAdapter().getCount() == 3);
         return lv;
@@ -82,13 +82,13 @@ public class TrailTest extends AppTest {
         Point start = (Point) MainActivity.graphicsLayer.getGraphic(MainActivity.graphicsLayer.getGraphicIDs()[0]).getGeometry();
         assertEquals(119.946, start.getX(), 1e-9);
         assertEquals(MainActivity.MapMode.RCMDLINE, MainActivity.mapMode);
-        assertTrue(main.getFragmentManager().findFragmentById(R.id.title_fragment) instanceof SecondTitleFragment);
+        assertTrue(title() instanceof SecondTitleFragment);
         assertTrue(texts(main).contains("竹海步道"));
         click(main, R.id.spot_view_back);
         assertEquals(0, MainActivity.lineGsLayer.getNumberOfGraphics());
         assertEquals(MainActivity.MapMode.COMMON, MainActivity.mapMode);
 
-        lv = (ListView) main.getFragmentManager().findFragmentById(R.id.title_fragment).getView().findViewById(R.id.lv_files);
+        lv = (ListView) title().getView().findViewById(R.id.lv_files);
         row(lv, 0).performClick();
         PictureActivity detail = next(main, PictureActivity.class);
         waitFor("photos", () -> texts(detail).contains("共2张图片"));
@@ -102,8 +102,8 @@ public class TrailTest extends AppTest {
         assertEquals(Arrays.asList(ServiceUtil.WEB_BASE + "/ReadPic/剖面/3.png"), pager.getStringArrayListExtra("image_urls"));
 
         row(lv, 0).findViewById(R.id.goto_here).performClick();
-        waitFor("routing", () -> main.getFragmentManager().findFragmentById(R.id.title_fragment) instanceof RoutingFragment);
-        RoutingFragment routing = (RoutingFragment) main.getFragmentManager().findFragmentById(R.id.title_fragment);
+        waitFor("routing", () -> title() instanceof RoutingFragment);
+        RoutingFragment routing = (RoutingFragment) title();
         assertEquals("我的位置", routing.myLot.getText().toString());
         assertEquals("竹海步道起点", routing.desLot.getText().toString());
     }
