@@ -50,6 +50,11 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class StubServer {
     private static final String ASMX = "/ReadPic/WebService.asmx", ARC = "/arcgis/rest/services/";
+    // The user agreement that UserDealActivity opens (setting tourismapp.deal): a plain page.
+    private static final String DEAL = "/deal/服务条款.html", DEAL_PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+            + "<title>服务条款</title></head><body><h1>服务条款</h1><p>使用本应用即表示您同意本条款。</p>"
+            + "<p>本应用提供景区地图、搜索、步道、路线规划、轨迹与离线地图服务，所示信息仅供参考。</p>"
+            + "<p>您的账户信息仅用于登录与轨迹保存，不会提供给第三方。</p></body></html>";
     private static final String TRACE_INFO = "{\"id\":0,\"name\":\"ROADTRACE\",\"type\":\"Feature Layer\",\"geometryType\":\"esriGeometryPolyline\","
             + "\"objectIdField\":\"OBJECTID\",\"spatialReference\":{\"wkid\":4490},\"fields\":[{\"name\":\"OBJECTID\",\"type\":\"esriFieldTypeOID\"},"
             + "{\"name\":\"USERID\",\"type\":\"esriFieldTypeString\"},{\"name\":\"NAME\",\"type\":\"esriFieldTypeString\"},"
@@ -123,6 +128,8 @@ public class StubServer {
                 else send(ex, 405, "text/plain", "POST a SOAP 1.1 request".getBytes(UTF_8));
             } else if (pictures.contains(path)) {
                 send(ex, 200, "image/png", png(path));
+            } else if (path.equals(DEAL)) {
+                send(ex, 200, "text/html; charset=utf-8", DEAL_PAGE.getBytes(UTF_8));
             } else if (zips.containsKey(path)) {
                 send(ex, 200, "application/zip", zips.get(path));
             } else if (path.startsWith(ARC) && (rest = rest(path.substring(ARC.length()), q)) != null) {

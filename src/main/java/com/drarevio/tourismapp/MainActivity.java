@@ -398,23 +398,34 @@ public class MainActivity extends Activity {
 		if (mapMode != MapMode.COMMON) {
 			return;
 		}
+		// 所有图层的命中中取离点击处最近的兴趣点
+		Feature f = null;
+		double best = Double.MAX_VALUE;
 		for (FeatureLayer layer : layerList) {
 			long[] ids = layer.getFeatureIDs(x, y, 20);
-			if (ids != null && ids.length > 0) {
-				Feature f = layer.getFeature(ids[0]);
-				graphicsLayer.removeAll();
-				graphicsLayer.addGraphic(new Graphic(f.getGeometry(), selectedMarkerSymbol, f.getAttributes()));
-				SecondTitleFragment title = new SecondTitleFragment();
-				Bundle bundle = new Bundle();
-				bundle.putString("name", f.getAttributeValue("NAME").toString());
-				bundle.putInt("type", 1);
-				title.setArguments(bundle);
-				getFragmentManager().beginTransaction().replace(R.id.title_fragment, title)
-						.replace(R.id.bottom_fragment, new AttribureFragment()).addToBackStack(null).commit();
-				mapMode = MapMode.SEAECH;
-				return;
+			for (int i = 0; ids != null && i < ids.length; i++) {
+				Feature hit = layer.getFeature(ids[i]);
+				Point sp = mapView.toScreenPoint((Point) hit.getGeometry());
+				double d = Math.hypot(sp.getX() - x, sp.getY() - y);
+				if (d < best) {
+					best = d;
+					f = hit;
+				}
 			}
 		}
+		if (f == null) {
+			return;
+		}
+		graphicsLayer.removeAll();
+		graphicsLayer.addGraphic(new Graphic(f.getGeometry(), selectedMarkerSymbol, f.getAttributes()));
+		SecondTitleFragment title = new SecondTitleFragment();
+		Bundle bundle = new Bundle();
+		bundle.putString("name", f.getAttributeValue("NAME").toString());
+		bundle.putInt("type", 1);
+		title.setArguments(bundle);
+		getFragmentManager().beginTransaction().replace(R.id.title_fragment, title)
+				.replace(R.id.bottom_fragment, new AttribureFragment()).addToBackStack(null).commit();
+		mapMode = MapMode.SEAECH;
 	}
 
 	private void startMeasure() {

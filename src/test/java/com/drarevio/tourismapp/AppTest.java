@@ -53,6 +53,7 @@ public abstract class AppTest {
             String base = "http://127.0.0.1:" + server.port();
             System.setProperty("tourismapp.web", base);
             System.setProperty("tourismapp.gis", base);
+            System.setProperty("tourismapp.deal", base);
         }
         return System.getProperty("tourismapp.web");
     }

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -68,6 +71,49 @@ public class DownloadTest extends AppTest {
         assertSame(MainActivity.vect, MainActivity.mapView.getLayer(0));
         assertEquals("下载", text(dl, R.id.download2));
         assertFalse(dl.findViewById(R.id.delete2).isEnabled());
+    }
+
+    @Test
+    public void imageryPackageKeepsTheSwitchedModeAndItsPlace() {
+        DownloadActivity dl = openDownloads();
+        click(dl, R.id.download3);
+        waitFor("download", () -> text(dl, R.id.item_status3).equals("已下载"));
+        // vector mode: the local imagery stays hidden under the switch that offers 影像
+        assertEquals("img_off", MainActivity.img.getName());
+        assertFalse(MainActivity.img.isVisible() || MainActivity.imgPoi.isVisible());
+        click(bottom().getView(), R.id.main_switch);
+        assertTrue(MainActivity.img.isVisible() && MainActivity.imgPoi.isVisible());
+        assertFalse(MainActivity.vect.isVisible());
+
+        // imagery mode: the online imagery comes back shown, below labels and saved layers
+        click(dl, R.id.delete3);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("img_on", MainActivity.img.getName());
+        assertSame(MainActivity.img, MainActivity.mapView.getLayer(2));
+        assertSame(MainActivity.imgPoi, MainActivity.mapView.getLayer(3));
+        assertTrue(MainActivity.img.isVisible() && MainActivity.imgPoi.isVisible());
+        click(bottom().getView(), R.id.main_switch);
+        assertFalse(MainActivity.img.isVisible() || MainActivity.imgPoi.isVisible());
+        assertTrue(MainActivity.vect.isVisible());
+    }
+
+    @Test
+    public void withoutNetworkThePageOnlyToastsAndBothBacksClose() {
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        click(main, R.id.main_user);
+        UserManager user = next(main, UserManager.class);
+        for (int i = 0; i < 2; i++) {
+            click(user, R.id.dld_map);
+            DownloadActivity dl = next(user, DownloadActivity.class);
+            assertEquals("请检查网络是否可用", ShadowToast.getTextOfLatestToast());
+            if (i == 0) {
+                click(dl, R.id.dld_backBtnId);
+            } else {
+                dl.onBackPressed();
+            }
+            assertTrue(dl.isFinishing());
+        }
     }
 
     @Test

@@ -148,6 +148,24 @@ public class PlaceTest extends AppTest {
         assertEquals(Arrays.asList("东门停车场", "距我约：0米", "东门外"), texts(bottom().getView()).subList(0, 3));
         DetailFragment parking = openDetail(120.008, 30.528);
         assertEquals(Arrays.asList("东门停车场", "东门停车场", "到这去", "东门外"), texts(parking.getView()));
+
+        // trail start: a place of the 起点 table opens its page too
+        click(parking.getView(), R.id.attri_detail_back);
+        click(title().getView(), R.id.spot_view_back);
+        DetailFragment start = openDetail(119.946, 30.527);
+        assertEquals("竹海步道起点", texts(start.getView()).get(0));
+    }
+
+    @Test
+    public void tapOpensTheNearestPlaceAmongCloseNeighbours() {
+        locate(119.96, 30.53);
+        String[] names = {"剑池公厕", "芦花荡公厕", "塔山步道起点", "剑池", "塔山登山口"};
+        double[][] at = {{119.95, 30.557}, {119.97, 30.541}, {119.958, 30.524}, {119.952, 30.56}, {119.958, 30.522}};
+        for (int i = 0; i < names.length; i++) {
+            tapMap(new Point(at[i][0], at[i][1]));
+            assertEquals(names[i], texts(bottom().getView()).get(0));
+            click(title().getView(), R.id.spot_view_back);
+        }
     }
 
     @Test

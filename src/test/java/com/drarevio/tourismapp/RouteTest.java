@@ -131,6 +131,27 @@ public class RouteTest extends AppTest {
     }
 
     @Test
+    public void swapCarriesTheMapPickedPointAndShowsSwappedEndsOnBack() {
+        click(main, R.id.main_route);
+        select(R.id.route_my_lot);
+        click(main, R.id.routing_select_map);
+        MainActivity.mapView.centerAt(new Point(119.985, 30.527), false);
+        click(main, R.id.get_map_center);
+        pickByName(R.id.route_des_lot, "芦花荡");
+        click(routing().getView(), R.id.revert_lot_des);
+        RoutingFragment routing = routing();
+
+        View bottom = solve();
+        assertEquals("起点：芦花荡 终点：地图指定位置", text(bottom, R.id.route_name));
+        assertEquals(119.972, routing.startPoint.getX(), 1e-9);
+        assertEquals(119.985, routing.endPoint.getX(), 1e-9);
+        assertEquals(30.527, routing.endPoint.getY(), 1e-9);
+        main.getFragmentManager().popBackStackImmediate();
+        assertEquals("芦花荡", routing().myLot.getText().toString());
+        assertEquals("地图指定位置", routing().desLot.getText().toString());
+    }
+
+    @Test
     public void directionsNameTurnsAndLengthsInMetres() {
         click(main, R.id.main_route);
         pickByName(R.id.route_my_lot, "竹海民宿");

@@ -152,10 +152,12 @@ public class SearchTest extends AppTest {
     public void historyIsWrittenOnPickListedRepickedAndCleared() {
         pick("剑池");
         click(title().getView(), R.id.third_title_back);
+        pick("芦花荡");
+        click(title().getView(), R.id.third_title_back);
         OperatorActivity op = next(main, OperatorActivity.class);
         SearchClassFragment history = (SearchClassFragment) container(op);
-        assertEquals(1, adapter(history, R.id.search_list).getCount());
-        View entry = row(history, R.id.search_list, 0);
+        assertEquals(2, adapter(history, R.id.search_list).getCount());
+        View entry = row(history, R.id.search_list, 1);
         assertEquals(Arrays.asList("剑池"), texts(entry));
         entry.findViewById(R.id.dian_name).performClick();
         idle();
@@ -163,14 +165,17 @@ public class SearchTest extends AppTest {
         giveResult(op, main, MainActivity.REQUEST_SEARCH);
         assertTrue(title() instanceof AttriFragment);
         assertTrue(texts(bottom().getView()).contains("剑池路1号"));
+        // the earlier pick is no longer selected
+        assertEquals(1, MainActivity.graphicsLayer.getNumberOfGraphics());
+        assertEquals(1, MainActivity.searchGsLayer.getNumberOfGraphics());
 
         click(title().getView(), R.id.third_title_back);
         op = next(main, OperatorActivity.class);
         history = (SearchClassFragment) container(op);
-        assertEquals(Arrays.asList("剑池"), history.readHistory());
+        assertEquals(Arrays.asList("剑池", "芦花荡"), history.readHistory());
         ListView lv = (ListView) history.getView().findViewById(R.id.search_list);
         assertEquals(1, lv.getFooterViewsCount());
-        ((HeaderViewListAdapter) lv.getAdapter()).getView(1, null, lv).performClick();
+        ((HeaderViewListAdapter) lv.getAdapter()).getView(2, null, lv).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, adapter(history, R.id.search_list).getCount());
@@ -217,7 +222,7 @@ public class SearchTest extends AppTest {
     public void resultsArePagedTenAtATime() {
         locate(119.958, 30.522);
         OperatorActivity op = openSearch();
-        ((SearchTopFragment) op.getFragmentManager().findFragmentById(R.id.top_id)).searchResultBtn("全部", "TYPE > 0");
+        ((SearchTopFragment) op.getFragmentManager().findFragmentById(R.id.top_id)).searchResultBtn("全部", "TYPE > 4");
         idle();
         giveResult(op, main, MainActivity.REQUEST_SEARCH);
         List<String> all = names(MainActivity.list);

@@ -22,6 +22,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -55,7 +59,7 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void guidePagesAgreementAndClosingTheApp() {
+    public void guidePagesAgreementAndClosingTheApp() throws Exception {
         UserManager user = openUser();
         click(user, R.id.guide_show);
         GuideActivity guide = next(user, GuideActivity.class);
@@ -72,7 +76,12 @@ public class SettingsTest extends AppTest {
         LoginRegisterActivity login = next(user, LoginRegisterActivity.class);
         click(login, R.id.user_deal);
         UserDealActivity deal = next(login, UserDealActivity.class);
-        assertTrue(shadowOf((WebView) deal.findViewById(R.id.web)).getLastLoadedUrl().endsWith("/deal/服务条款.html"));
+        String url = shadowOf((WebView) deal.findViewById(R.id.web)).getLastLoadedUrl();
+        assertEquals(startServer() + "/deal/服务条款.html", url);
+        HttpURLConnection agreement = (HttpURLConnection) new URL(new URI(url).toASCIIString()).openConnection();
+        assertEquals(200, agreement.getResponseCode());
+        assertEquals("text/html; charset=utf-8", agreement.getContentType());
+        assertTrue(new String(agreement.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>服务条款</h1>"));
         click(deal, R.id.usedeal_back);
         assertTrue(deal.isFinishing());
         click(login, R.id.login_title_back);

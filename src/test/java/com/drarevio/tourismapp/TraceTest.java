@@ -93,5 +93,6 @@ public class TraceTest extends AppTest {
 
         myTracks();
         assertEquals("账户未登陆，请登陆后再试", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -272,8 +272,10 @@ public class SearchClassFragment extends Fragment implements View.OnClickListene
                     selectSymbol.setOffsetY(height1/2);
                     Graphic re_graphic = new Graphic(f.getGeometry(), resultSymbol, f.getAttributes());
                     Graphic se_graphic = new Graphic(f.getGeometry(), selectSymbol, f.getAttributes());
-                    // Existing graphics are not cleared here. Anything added to graphicsLayer
-                    // becomes a candidate origin for later category searches in searchResult.
+                    // The earlier selection is cleared first, so the picked place is the only
+                    // one that the panel and later category searches read from graphicsLayer.
+                    MainActivity.graphicsLayer.removeAll();
+                    MainActivity.searchGsLayer.removeAll();
                     MainActivity.graphicsLayer.addGraphic(se_graphic);
                     MainActivity.searchGsLayer.addGraphic(re_graphic);
                     // Picking an entry moves it to the top of the history.

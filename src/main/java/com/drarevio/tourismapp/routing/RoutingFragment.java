@@ -388,6 +388,12 @@ public class RoutingFragment extends Fragment implements View.OnClickListener {
 			String temp = myLot.getText().toString();
 			myLot.setText(desLot.getText().toString());
 			desLot.setText(temp);
+			// 地图指定的点随两端一起互换，参数也记下互换后的名称
+			Point tempPoint = MainActivity.startPoint;
+			MainActivity.startPoint = MainActivity.endPoint;
+			MainActivity.endPoint = tempPoint;
+			getArguments().putString("myName", myLot.getText().toString());
+			getArguments().putString("desName", desLot.getText().toString());
 			break;
 		default:
 			break;

@@ -10,10 +10,11 @@ public class ServiceUtil {
      */
     public static final String SERVICE_NS = "http://tempuri.org/";
     /**
-     *服务器地址设置（系统属性 tourismapp.web / tourismapp.gis），默认为原服务器地址.
+     *服务器地址设置（系统属性 tourismapp.web / tourismapp.gis / tourismapp.deal），默认为原服务器地址.
      */
     public static String WEB_BASE = System.getProperty("tourismapp.web", "http://203.0.113.10");
     public static String GIS_BASE = System.getProperty("tourismapp.gis", "http://203.0.113.10:6080");
+    public static String DEAL_BASE = System.getProperty("tourismapp.deal", "http://www.app-vendor.example");
     /**
      *JavaBean提供服务的地址.
      */

@@ -153,14 +153,17 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
                                     imgDown.itemStatus.setText("");
                                     imgDown.itemDelete.setEnabled(false);
                                     imgDown.itemDelete.setTextColor(Color.GRAY);
+                                    boolean imgShown = MainActivity.img.isVisible();
                                     MainActivity.mapView.removeLayer(MainActivity.img);
                                     MainActivity.mapView.removeLayer(MainActivity.imgPoi);
                                     MainActivity.img = new TdtOnlineLayer(true, TdtOnlineLayer.MapType.DQIMG);
                                     MainActivity.img.setName("img_on");
-                                    MainActivity.mapView.addLayer(MainActivity.img);
+                                    MainActivity.img.setVisible(imgShown);
+                                    MainActivity.mapView.addLayer(MainActivity.img, 2);
                                     MainActivity.imgPoi = new TdtOnlineLayer(true, TdtOnlineLayer.MapType.DQIMGANNO);
                                     MainActivity.imgPoi.setName("imganno_on");
-                                    MainActivity.mapView.addLayer(MainActivity.imgPoi);
+                                    MainActivity.imgPoi.setVisible(imgShown);
+                                    MainActivity.mapView.addLayer(MainActivity.imgPoi, 3);
                                 }
 
                             }
@@ -178,8 +181,8 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.download_layout);
+        initView();
         if (isNetWorkUse()) {
-            initView();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -422,14 +425,17 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
                             SharedPreferences.Editor sp = getSharedPreferences("dldInfo", Context.MODE_PRIVATE).edit();
                             sp.putFloat("e2", editons.get(2));
                             sp.commit();
+                            boolean imgShown = MainActivity.img.isVisible();
                             MainActivity.mapView.removeLayer(MainActivity.img);
                             MainActivity.mapView.removeLayer(MainActivity.imgPoi);
                             MainActivity.img = new ArcGISLocalTiledLayer(createGeodatabaseFilePath("img/img/Layers"));
                             MainActivity.img.setName("img_off");
+                            MainActivity.img.setVisible(imgShown);
                             MainActivity.mapView.addLayer(MainActivity.img, 2);
                             MainActivity.imgPoi = new ArcGISLocalTiledLayer(
                                     createGeodatabaseFilePath("img/imganno/Layers"));
                             MainActivity.imgPoi.setName("imganno_off");
+                            MainActivity.imgPoi.setVisible(imgShown);
                             MainActivity.mapView.addLayer(MainActivity.imgPoi, 3);
                             break;
                         case -1:

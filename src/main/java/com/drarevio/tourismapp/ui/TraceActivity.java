@@ -132,6 +132,7 @@ public class TraceActivity extends Activity implements View.OnClickListener{
 				}
 			});
 		}else {
+			mDialog.dismiss();
 			Toast.makeText(this, "账户未登陆，请登陆后再试", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drarevio.tourismapp.R;
+import com.drarevio.tourismapp.service.ServiceUtil;
 
 public class UserDealActivity extends Activity{
 	private WebView mWebView;
@@ -30,7 +31,7 @@ public class UserDealActivity extends Activity{
 		mWebView = (WebView) findViewById(R.id.web);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		
-		mWebView.loadUrl("http://www.app-vendor.example/deal/服务条款.html");
+		mWebView.loadUrl(ServiceUtil.DEAL_BASE + "/deal/服务条款.html");
 
 	}
 
