@@ -405,8 +405,7 @@ public class MainActivity extends Activity {
 			long[] ids = layer.getFeatureIDs(x, y, 20);
 			for (int i = 0; ids != null && i < ids.length; i++) {
 				Feature hit = layer.getFeature(ids[i]);
-				Point sp = mapView.toScreenPoint((Point) hit.getGeometry());
-				double d = Math.hypot(sp.getX() - x, sp.getY() - y);
+				double d = Tools.getDistance(mapView.toScreenPoint((Point) hit.getGeometry()), new Point(x, y));
 				if (d < best) {
 					best = d;
 					f = hit;
