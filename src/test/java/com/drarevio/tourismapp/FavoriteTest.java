@@ -1,6 +1,7 @@
 package com.drarevio.tourismapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -28,12 +30,18 @@ import java.util.List;
 /** Job 10: a long press saves a favourite point; the favourites page lists points and lines and picks one. */
 public class FavoriteTest extends AppTest {
 
+    /** Presses a view at (x, y) through touch events held for a second. */
+    private static void longPress(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     /** Long-presses the map at a screen point and saves it under the name (null keeps the offered one). */
     private Point savePoint(float x, float y, String name) {
-        long t = SystemClock.uptimeMillis();
-        MainActivity.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        MainActivity.mapView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        longPress(MainActivity.mapView, x, y);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (name != null) {
             ((EditText) shadowOf(dialog).getView()).setText(name);
@@ -119,7 +127,9 @@ public class FavoriteTest extends AppTest {
         assertEquals(List.of("收藏点1", "收藏点2", "收藏点3"), names(points));
         for (int i : new int[] { 1, 0 }) {
             shadowOf(points).populateItems();
-            points.getChildAt(i).findViewById(R.id.dian_name).performLongClick();
+            longPress(points.getChildAt(i).findViewById(R.id.dian_name), 1, 1);
+            // the press only asks; it picks no point
+            assertFalse(fav.isFinishing());
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idle();
         }

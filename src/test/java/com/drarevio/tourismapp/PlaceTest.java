@@ -66,6 +66,18 @@ public class PlaceTest extends AppTest {
         return (DetailFragment) title();
     }
 
+    /** Opens a place's page and closes it before the service answers, which must be harmless. */
+    private void closeBeforeReply(double lon, double lat) throws InterruptedException {
+        tapMap(new Point(lon, lat));
+        bottom().getView().performClick();
+        main.getFragmentManager().executePendingTransactions();
+        title().getView().findViewById(R.id.attri_detail_back).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        Thread.sleep(1000);
+        idle();
+        assertTrue(title() instanceof SecondTitleFragment);
+    }
+
     @Test
     public void tappedPlaceShowsItsPanelAndBackClearsIt() {
         tapMap(new Point(119.93, 30.50));
@@ -91,11 +103,12 @@ public class PlaceTest extends AppTest {
     }
 
     @Test
-    public void placePanelAndDetailPageWithDialRoomsPicturesAndPager() {
+    public void placePanelAndDetailPageWithDialRoomsPicturesAndPager() throws InterruptedException {
         locate(119.945, 30.53);
         tapMap(new Point(119.945, 30.522));
         List<String> panel = texts(bottom().getView());
         assertTrue(panel.toString(), panel.containsAll(Arrays.asList("竹海民宿", "(民宿)", "五证齐全", "竹海路8号")));
+        closeBeforeReply(119.945, 30.522);
         DetailFragment detail = openDetail(119.945, 30.522);
         View v = detail.getView();
         assertTrue(texts(v).containsAll(Arrays.asList("竹海民宿", "竹海路8号", "0572-8030001")));
@@ -127,11 +140,21 @@ public class PlaceTest extends AppTest {
         assertEquals("2/2", index.getText().toString());
         tap(pager.findViewById(R.id.pager_image), 5, 5);
         assertEquals("2/2", index.getText().toString());
+
+        // back from 到这去 builds the page again, with each room and picture once
+        click(v, R.id.routing_to_here);
+        main.getFragmentManager().popBackStack();
+        idle();
+        ListView rebuilt = (ListView) detail.getView().findViewById(R.id.bed_info);
+        waitFor("rooms again", () -> rebuilt.getAdapter() != null);
+        assertEquals(3, rebuilt.getAdapter().getCount());
+        assertEquals(2, ((GridView) detail.getView().findViewById(R.id.hotel_pics)).getAdapter().getCount());
     }
 
     @Test
-    public void detailPageByPlaceType() {
+    public void detailPageByPlaceType() throws InterruptedException {
         // scenic spot: description and a picture cover opening the pager
+        closeBeforeReply(119.952, 30.56);
         DetailFragment detail = openDetail(119.952, 30.56);
         waitFor("pictures", () -> texts(detail.getView()).contains("景色(3)"));
         assertTrue(texts(detail.getView()).containsAll(Arrays.asList("描述", "剑池因传说中干将莫邪在此铸剑而得名，有飞瀑与石潭。")));

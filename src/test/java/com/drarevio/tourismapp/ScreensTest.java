@@ -135,6 +135,9 @@ public class ScreensTest extends AppTest {
             Drawable icon = ((PictureMarkerSymbol) layer.getGraphic(ids[i]).getSymbol()).getDrawable();
             assertEquals(icons[i], shadowOf(icon).getCreatedFromResId());
         }
+        // more features than icons: the ones past the tenth share the last icon
+        run(new AsyncSpotLayer(layer, "TYPE > 0", layerUrl(0), main));
+        assertEquals(16, layer.getNumberOfGraphics());
 
         int before = MainActivity.poiGraphicLayer[2].getNumberOfGraphics();
         run(new PoiShowLayer(main, "layer = 3", MainActivity.mapView, true), layerUrl(3));

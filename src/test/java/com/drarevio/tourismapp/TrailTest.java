@@ -20,6 +20,7 @@ import com.esri.core.geometry.Point;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -121,6 +122,13 @@ public class TrailTest extends AppTest {
         assertEquals(Arrays.asList("竹海步道", "旭光台步道", "塔山步道"), names(lv));
         click(main, R.id.rcmd_backBtnId);
         assertEquals(0, main.getFragmentManager().getBackStackEntryCount());
+
+        // closed before the query answers: the answer only closes the loading dialog
+        synchronized (MainActivity.lineFeaLayer.getFeatureTable()) {
+            click(main, R.id.main_rcmd);
+            click(main, R.id.rcmd_backBtnId);
+        }
+        waitFor("loading closed", () -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         locate(119.947, 30.528);
         lv = openTrails();

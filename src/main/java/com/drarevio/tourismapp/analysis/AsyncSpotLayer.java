@@ -26,7 +26,7 @@ public class AsyncSpotLayer extends AsyncTask<String, Void, FeatureResult> {
 	private Context context;
 	/**
 	 * Ten marker icons. The first feature gets the first icon, the last feature gets the last, and
-	 * the ones between use their own position.
+	 * the ones between use their own position, up to the last icon.
 	 */
 	public final static int[] SPOT_RES = { R.drawable.map_icon_marka,
 			R.drawable.map_icon_markb, R.drawable.map_icon_markc,
@@ -124,7 +124,7 @@ public class AsyncSpotLayer extends AsyncTask<String, Void, FeatureResult> {
 					} else {
 						PictureMarkerSymbol resultSymbol = new PictureMarkerSymbol(
 								context.getResources().getDrawable(
-										SPOT_RES[index]));
+										SPOT_RES[Math.min(index, SPOT_RES.length - 1)]));
 						int picHeight = resultSymbol.getDrawable()
 								.getIntrinsicHeight();
 						resultSymbol.setOffsetY(picHeight / 2);

@@ -98,6 +98,7 @@ public class list extends Activity {
             map.put("id", ID);
             listItem.add(map);
         }
+        cursor.close();
 
     }
 
@@ -182,7 +183,8 @@ public class list extends Activity {
                     }).show();
 
 
-                    return false;
+                    // The long press is consumed, so the same touch does not also pick the point.
+                    return true;
                 }
             });
 

@@ -94,6 +94,12 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
     }
 
     public void init() {
+        // The view is rebuilt when routing returns through the back stack, so the lists that
+        // the reply fills start empty again.
+        imageUrl.clear();
+        imageName.clear();
+        bed_type.clear();
+        bed_price.clear();
         // 此时 已经确定 至少有一个点被选中
         int[] ids = MainActivity.graphicsLayer.getGraphicIDs();
         // The first graphic ID is treated as the selected point; an empty layer makes ids[0]
@@ -377,7 +383,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.obj != null) {
+            // A reply that comes after the page has closed is dropped.
+            if (msg.obj != null && getActivity() != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(msg.obj.toString());
                     JSONArray jsonArray = jsonObject.getJSONArray("spotlist");
@@ -458,7 +465,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.obj != null) {
+            // A reply that comes after the page has closed is dropped.
+            if (msg.obj != null && getActivity() != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(msg.obj.toString());
                     final String intro = jsonObject.get("intro").toString();

@@ -173,8 +173,9 @@ public class RcmdFragment extends Fragment {
                     }
                     searchList.add(map);
                 }
-                // On an empty result the previous list is kept and only the dialog is closed.
-                if (searchList.size()>0) {
+                // On an empty result, or once the page has closed, the previous list is kept and
+                // only the dialog is closed.
+                if (searchList.size()>0 && getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -203,7 +203,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
     }
 
     public Object getItem(final int i) {
-        return list.get(i);
+        return list.get(index*VIEW_COUNT+i);
     }
 
     public void notifyDataSetChanged() {
@@ -253,6 +253,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
                 dis=dis/1000;
                 holder.distance.setText(String.format("%.2f", dis)+"千米");
             }
+        }
+        else{
+            holder.distance.setText("");
         }
         // Set on every bind, not only on inflation, because a recycled row is rebound to a
         // different position.

@@ -96,14 +96,16 @@ public class RoutingFragment extends Fragment implements View.OnClickListener {
 												.startName(myLot.getText().toString())
 												.endName(desLot.getText().toString());
 										// The exception for a Baidu Map app without navigation
-										// support is caught apart from other failures. Those other
-										// failures, such as unset points, fall through to the
-										// outer catch and are only logged.
+										// support is caught apart from other failures and told to
+										// the user. Those other failures, such as unset points,
+										// fall through to the outer catch and are only logged.
 										try {
 											BaiduMapNavigation.openBaiduMapNavi(
 													para, getActivity());
 										} catch (BaiduMapAppNotSupportNaviException e) {
 											e.printStackTrace();
+											Toast.makeText(getActivity(), "当前百度地图不支持导航",
+													Toast.LENGTH_SHORT).show();
 										}
 									} catch (Exception e) {
 										Log.e("Error", e.toString());
