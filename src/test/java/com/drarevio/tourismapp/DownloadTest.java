@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 
 /** Job 15: offline map packages: sizes, download with progress, unzip, local tiles, delete, update notice. */
 public class DownloadTest extends AppTest {
@@ -48,11 +50,16 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
-    public void downloadsUnzipsSwitchesToLocalTilesAndDeletes() {
+    public void downloadsUnzipsSwitchesToLocalTilesAndDeletes() throws InterruptedException {
         DownloadActivity dl = openDownloads();
         assertEquals("0.01M", text(dl, R.id.item_large2));
         click(dl, R.id.download2);
         assertEquals("正在下载", text(dl, R.id.download2));
+        // the archive is unpacked off the main thread: its files come while the main looper stands still
+        File conf = new File(DownloadActivity.createGeodatabaseFilePath("shp/shpanno/Layers/conf.cdi"));
+        for (long end = System.currentTimeMillis() + 20000; !conf.isFile(); Thread.sleep(20)) {
+            assertTrue("unpacked off the main thread", System.currentTimeMillis() < end);
+        }
         waitFor("download", () -> text(dl, R.id.item_status2).equals("已下载"));
         ProgressBar bar = (ProgressBar) dl.findViewById(R.id.progress2);
         assertEquals(100, bar.getProgress());
@@ -117,14 +124,39 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
+    public void failedVersionQueryIsToldAndKeepsDownloadsOff() {
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1))); // the web service is unreachable
+        try {
+            click(main, R.id.main_user);
+            UserManager user = next(main, UserManager.class);
+            click(user, R.id.dld_map);
+            DownloadActivity dl = next(user, DownloadActivity.class);
+            waitFor("failure", () -> "无法获取离线地图信息，请检查网络是否可用".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(dl.findViewById(R.id.download2).isEnabled() || dl.findViewById(R.id.download3).isEnabled());
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+    }
+
+    @Test
     public void downloadStatesFailureAndUpdateNotice() {
         DownloadActivity dl = openDownloads();
         assertEquals("0.01M", text(dl, R.id.item_large3));
         String base = ServiceUtil.WEB_BASE;
         ServiceUtil.WEB_BASE = "http://127.0.0.1:1";
+        View down = dl.findViewById(R.id.download2);
         try {
             click(dl, R.id.download2);
             waitFor("failure", () -> "无法下载，请检查网络是否可用".equals(ShadowToast.getTextOfLatestToast()));
+            ServiceUtil.WEB_BASE = base + "/none"; // 404: the error page is not kept as the archive
+            click(dl, R.id.download2);
+            waitFor("404", down::isEnabled);
+            assertFalse(new File(DownloadActivity.createGeodatabaseFilePath("shp.zip")).exists());
+            ServiceUtil.WEB_BASE = base + "/lyapp/app_icon_mg.png?"; // a picture, no archive
+            click(dl, R.id.download2);
+            waitFor("bad archive", down::isEnabled);
+            assertEquals("shp_on", MainActivity.vect.getName());
         } finally {
             ServiceUtil.WEB_BASE = base;
         }

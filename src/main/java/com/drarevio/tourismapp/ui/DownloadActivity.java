@@ -64,6 +64,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
         shpDown.itemStatus = (TextView) findViewById(R.id.item_status2);
         shpDown.itemDown = (TextView) findViewById(R.id.download2);
         shpDown.itemDown.setOnClickListener(this);
+        shpDown.itemDown.setEnabled(false); // 版本信息取得后由readHistory打开
         shpDown.itemDelete = (TextView) findViewById(R.id.delete2);
         shpDown.itemDelete.setOnClickListener(this);
         shpDown.itemUpdate = (TextView) findViewById(R.id.item_update2);
@@ -73,6 +74,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
         imgDown.itemStatus = (TextView) findViewById(R.id.item_status3);
         imgDown.itemDown = (TextView) findViewById(R.id.download3);
         imgDown.itemDown.setOnClickListener(this);
+        imgDown.itemDown.setEnabled(false);
         imgDown.itemDelete = (TextView) findViewById(R.id.delete3);
         imgDown.itemDelete.setOnClickListener(this);
         imgDown.itemUpdate = (TextView) findViewById(R.id.item_update3);
@@ -197,12 +199,14 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
                                 checkUpdate();
                             }
                         });
-                    } catch (IOException e) {
+                    } catch (IOException | XmlPullParserException | JSONException | NumberFormatException e) {
                         e.printStackTrace();
-                    } catch (XmlPullParserException e) {
-                        e.printStackTrace();
-                    } catch (JSONException e) {
-                        e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(DownloadActivity.this, "无法获取离线地图信息，请检查网络是否可用", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }).start();
@@ -312,6 +316,9 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
         HttpGet get = new HttpGet(fileUrl);
         try {
             HttpResponse response = client.execute(get);
+            if (response.getStatusLine().getStatusCode() != 200) {
+                throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+            }
             HttpEntity entity = response.getEntity();
             float length = entity.getContentLength();
             InputStream is = entity.getContent();
@@ -332,16 +339,20 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
                 while ((b = is.read(buf)) != -1) {
                     fileOutputStream.write(buf, 0, b);
                     count += b;
-                    sendMsg(1, (int) (100 * count / length), num);
+                    sendMsg(1, length > 0 ? (int) (100 * count / length) : 0, num);
                 }
             }
-            sendMsg(2, 0, num);
             fileOutputStream.flush();
             if (fileOutputStream != null) {
                 fileOutputStream.close();
             }
+            // 在下载线程中解压，解压失败按下载失败处理
+            UnZIP(createGeodatabaseFilePath(fileName), createGeodatabaseFilePath(fileName.replace(".zip", "/")));
+            sendMsg(2, 0, num);
         } catch (Exception e) {
             sendMsg(-1, 0, num);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -369,12 +380,6 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
                             shpDown.itemDown.setText("已下载");
                             shpDown.itemDelete.setEnabled(true);
                             shpDown.itemDelete.setTextColor(Color.BLACK);
-                            try {
-                                UnZIP(createGeodatabaseFilePath("shp.zip"), createGeodatabaseFilePath("shp/"));
-
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
                             if (fileIsExists(createGeodatabaseFilePath("shp.zip"))) {
                                 delete(new File(createGeodatabaseFilePath("shp.zip")));
                             }
@@ -413,12 +418,6 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
                             imgDown.itemDown.setText("已下载");
                             imgDown.itemDelete.setEnabled(true);
                             imgDown.itemDelete.setTextColor(Color.BLACK);
-                            try {
-                                UnZIP(createGeodatabaseFilePath("img.zip"), createGeodatabaseFilePath("img/"));
-
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
                             if (fileIsExists(createGeodatabaseFilePath("img.zip"))) {
                                 delete(new File(createGeodatabaseFilePath("img.zip")));
                             }
