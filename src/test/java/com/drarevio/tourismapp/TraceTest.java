@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.drarevio.tourismapp.service.ServiceUtil;
 import com.drarevio.tourismapp.service.TraceService;
 import com.drarevio.tourismapp.ui.TraceActivity;
 import com.drarevio.tourismapp.ui.TraceToSaveActivity;
@@ -49,6 +50,7 @@ public class TraceTest extends AppTest {
         Intent started = shadowOf(main).getNextStartedService();
         assertEquals(TraceService.class.getName(), started.getComponent().getClassName());
         ServiceController<TraceService> service = Robolectric.buildService(TraceService.class, started).create().startCommand(0, 1);
+        service.startCommand(0, 2); // started again while it runs (a recreated main screen): one timer goes on
         waitFor("first fix", () -> MainActivity.tranceGLyr.getNumberOfGraphics() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         locate(119.96, 30.53);
@@ -81,6 +83,25 @@ public class TraceTest extends AppTest {
         ListView other = (ListView) myTracks().findViewById(R.id.trace_list);
         waitFor("query done", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, other.getAdapter().getCount());
+    }
+
+    @Test
+    public void saveWithTheTrackServiceDownIsToldAsFailed() {
+        locate(119.95, 30.53);
+        click(main, R.id.main_trace);
+        ServiceController<TraceService> service = Robolectric.buildService(TraceService.class,
+                shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
+        waitFor("first fix", () -> MainActivity.multipath != null);
+        click(main, R.id.main_trace);
+        service.destroy();
+        String base = ServiceUtil.GIS_BASE;
+        ServiceUtil.GIS_BASE = "http://127.0.0.1:1";
+        try {
+            click(next(main, TraceToSaveActivity.class), R.id.save_trace_id);
+            waitFor("failure", () -> "轨迹记录关闭，轨迹保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ServiceUtil.GIS_BASE = base;
+        }
     }
 
     @Test

@@ -22,6 +22,7 @@ public class TraceService extends Service {
 	 * 时间管理器
 	 * */
 	Timer timer = new Timer();
+	boolean scheduled;
 	TimerTask task = new TimerTask() {
 		@Override
 		public void run() {
@@ -75,7 +76,11 @@ public class TraceService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// 服务已在运行时再次启动，沿用已排定的任务
+		if (!scheduled) {
 			timer.schedule(task, 1000, 2000);
+			scheduled = true;
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 

@@ -82,7 +82,7 @@ public class TraceActivity extends Activity implements View.OnClickListener{
 			gdbFst_trace.initialize(new CallbackListener<GeodatabaseFeatureServiceTable.Status>() {
 				@Override
 				public void onError(Throwable throwable) {
-
+					mDialog.dismiss();
 				}
 
 				@Override

@@ -86,6 +86,7 @@ public class TraceToSaveActivity extends Activity implements View.OnClickListene
 		gdbFst_trace.initialize(new CallbackListener<GeodatabaseFeatureServiceTable.Status>() {
 			@Override
 			public void onError(Throwable throwable) {
+				saveFailed();
 			}
 			@Override
 			public void onCallback(GeodatabaseFeatureServiceTable.Status status) {
@@ -95,9 +96,14 @@ public class TraceToSaveActivity extends Activity implements View.OnClickListene
 						gdbFst_trace.applyEdits(new CallbackListener<List<GeodatabaseEditError>>() {
 							@Override
 							public void onError(Throwable throwable) {
+								saveFailed();
 							}
 							@Override
 							public void onCallback(List<GeodatabaseEditError> geodatabaseEditErrors) {
+								if (geodatabaseEditErrors != null && !geodatabaseEditErrors.isEmpty()) {
+									saveFailed();
+									return;
+								}
 								TraceToSaveActivity.this.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -109,8 +115,21 @@ public class TraceToSaveActivity extends Activity implements View.OnClickListene
 						});
 					} catch (TableException e) {
 						e.printStackTrace();
+						saveFailed();
 					}
+				} else {
+					saveFailed();
 				}
+			}
+		});
+	}
+
+	// 保存失败时提示（回调在后台线程）
+	private void saveFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(TraceToSaveActivity.this, "轨迹记录关闭，轨迹保存失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
