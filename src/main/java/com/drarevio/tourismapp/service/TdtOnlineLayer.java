@@ -126,10 +126,11 @@ public class TdtOnlineLayer extends TiledServiceLayer{
 
 	protected byte[] getTile(int level, int col, int row) throws Exception {
 		byte[] bytes = null;
+		HttpURLConnection iHttpURLConnection = null;
 		try {
 			byte[] buf = new byte[1024];
 			URL aURL = new URL(getMapUrl(level, col, row));
-			HttpURLConnection iHttpURLConnection = (HttpURLConnection) aURL.openConnection();
+			iHttpURLConnection = (HttpURLConnection) aURL.openConnection();
 			iHttpURLConnection.connect();
 			BufferedInputStream iBufferedInputStream = new BufferedInputStream(iHttpURLConnection.getInputStream());
 			ByteArrayOutputStream iByteArrayOutputStream = new ByteArrayOutputStream();
@@ -145,6 +146,10 @@ public class TdtOnlineLayer extends TiledServiceLayer{
 			bytes = iByteArrayOutputStream.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (iHttpURLConnection != null) {
+				iHttpURLConnection.disconnect();
+			}
 		}
 
 		return bytes;

@@ -67,7 +67,7 @@ public class RoutingActivity extends Activity implements View.OnClickListener{
 		case R.id.search_route:
 			String startString= myLot.getText().toString();
 			String endString=desLot.getText().toString();
-			if(startString!=null&&endString!=null){
+			if(startString.length()>0&&endString.length()>0){
 				//将起点和终点放入bundle中返回
 				Intent resultIntent = new Intent();
 				Bundle bundle = new Bundle();
