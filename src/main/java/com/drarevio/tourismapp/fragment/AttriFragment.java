@@ -43,7 +43,7 @@ public class AttriFragment extends Fragment {
                 MainActivity.searchGsLayer.removeAll();
                 Intent searchIntent = new Intent(getActivity(), OperatorActivity.class);
                 searchIntent.putExtra("type",1);
-                getActivity().startActivityForResult(searchIntent, 3);
+                getActivity().startActivityForResult(searchIntent, MainActivity.REQUEST_SEARCH);
             }
         });
         return view;

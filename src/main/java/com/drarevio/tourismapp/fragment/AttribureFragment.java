@@ -160,7 +160,7 @@ public class AttribureFragment extends Fragment implements View.OnClickListener 
             case R.id.point_search_arround:
                 Intent searchIntent = new Intent(getActivity(), OperatorActivity.class);
                 // Unlike the back action in AttriFragment, no "type" extra is passed.
-                getActivity().startActivityForResult(searchIntent, 3);
+                getActivity().startActivityForResult(searchIntent, MainActivity.REQUEST_SEARCH);
                 break;
             case R.id.routing_to_here:
                 int[] gsSelectedIds = MainActivity.graphicsLayer.getGraphicIDs();

@@ -158,11 +158,10 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
             if (isNetWorkUse()) {
                 Thread thread = new Thread(new Runnable() {
                     public void run() {
-                        String tttt = "GetSceneryPicByIDMG";
                         // This reads the ID attribute unguarded, so a type 5 or type 4 graphic
                         // without ID fails here on the worker thread even though init guarded
                         // pointId.
-                        String strRemoteInfo = PictureActivity.GetUserWS(tttt, gc.getAttributeValue("ID").toString());
+                        String strRemoteInfo = PictureActivity.GetUserWS(ServiceUtil.GET_POINT_IMG, gc.getAttributeValue("ID").toString());
                         Message msg = new Message();
                         msg.obj = strRemoteInfo;
                         getPathHandler.sendMessage(msg);
@@ -176,8 +175,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
             if (isNetWorkUse()) {
                 Thread thread = new Thread(new Runnable() {
                     public void run() {
-                        String tttt = "GetBedByID";
-                        String strRemoteInfo = PictureActivity.GetUserWS(tttt, gc.getAttributeValue("ID").toString());
+                        String strRemoteInfo = PictureActivity.GetUserWS(ServiceUtil.GET_BED_INFO, gc.getAttributeValue("ID").toString());
                         Message msg = new Message();
                         msg.obj = strRemoteInfo;
                         getMSHandler.sendMessage(msg);
@@ -282,9 +280,9 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
      * intro view is posted with runOnUiThread.
      */
     public void stringTest() throws IOException, XmlPullParserException, JSONException {
-        SoapObject stringSoapObject_pic = SoapUtil.buildSoapObject("GetPic");
-        SoapObject stringSoapObject_beds = SoapUtil.buildSoapObject("GetBeds");
-        String result = SoapUtil.getResultString(ServiceUtil.TEST_SERVICE_URL, stringSoapObject_pic, "GetPic");
+        SoapObject stringSoapObject_pic = SoapUtil.buildSoapObject(ServiceUtil.PIC_METHOD);
+        SoapObject stringSoapObject_beds = SoapUtil.buildSoapObject(ServiceUtil.BEDS_METHOD);
+        String result = SoapUtil.getResultString(ServiceUtil.TEST_SERVICE_URL, stringSoapObject_pic, ServiceUtil.PIC_METHOD);
 
         JSONArray rsJson = new JSONArray(result);
         // The service returns every picture, and rows are kept client side only when njl_id equals
@@ -304,7 +302,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
             }
         }
         // 获取房间信息
-        String result_beds = SoapUtil.getResultString(ServiceUtil.TEST_SERVICE_URL, stringSoapObject_beds, "GetBeds");
+        String result_beds = SoapUtil.getResultString(ServiceUtil.TEST_SERVICE_URL, stringSoapObject_beds, ServiceUtil.BEDS_METHOD);
         JSONArray rsJson_beds = new JSONArray(result_beds);
         for (int i = 0; i < rsJson_beds.length(); i++) {
             JSONObject jo = rsJson_beds.getJSONObject(i);

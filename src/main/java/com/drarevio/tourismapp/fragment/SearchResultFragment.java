@@ -177,7 +177,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
         super.onDestroy();
         Intent searchIntent=new Intent(getActivity(), OperatorActivity.class);
         searchIntent.putExtra("type",1);
-        getActivity().startActivityForResult(searchIntent,3);
+        getActivity().startActivityForResult(searchIntent, MainActivity.REQUEST_SEARCH);
     }
 
     public class ListAdapter extends BaseAdapter {

@@ -64,7 +64,7 @@ public class SecondTitleFragment extends Fragment implements View.OnClickListene
                 if (useType == 3) {
                     Intent searchIntent = new Intent(getActivity(),
                             OperatorActivity.class);
-                    getActivity().startActivityForResult(searchIntent, 3);
+                    getActivity().startActivityForResult(searchIntent, MainActivity.REQUEST_SEARCH);
                 }
                 break;
             case R.id.route_detail:

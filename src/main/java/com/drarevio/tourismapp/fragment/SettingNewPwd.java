@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.drarevio.tourismapp.R;
+import com.drarevio.tourismapp.service.ServiceUtil;
 
 /**
  * Screen that sets a new password for the phone number passed in the "phone" argument.
@@ -64,7 +65,7 @@ public class SettingNewPwd extends Fragment implements View.OnClickListener {
                             // The password is read when the thread runs, not when the button was
                             // clicked.
                             String[] parameterList = {phoneNummer, registerPassword.getText().toString()};
-                            String strRemoteInfo = MyLoginFragment.GetUserWS("ChangePwd", parameterList);
+                            String strRemoteInfo = MyLoginFragment.GetUserWS(ServiceUtil.CHANGEPWD, parameterList);
                             Message msg = new Message();
                             msg.obj = strRemoteInfo;
                             handler.sendMessage(msg);

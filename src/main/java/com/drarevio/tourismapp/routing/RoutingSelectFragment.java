@@ -319,7 +319,7 @@ public class RoutingSelectFragment extends Fragment implements View.OnClickListe
                     MainActivity.myName = myName;
                     MainActivity.desName = "无";
                 }
-                getActivity().startActivityForResult(codeIntent, 5);
+                getActivity().startActivityForResult(codeIntent, MainActivity.REQUEST_ROUTE_SCAN);
                 break;
             case R.id.routing_select_map:
                 Bundle bundle1 = new Bundle();

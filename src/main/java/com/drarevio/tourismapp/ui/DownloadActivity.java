@@ -298,8 +298,8 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
     }
 
     public void stringTest() throws IOException, XmlPullParserException, JSONException {
-        SoapObject soap = SoapUtil.buildSoapObject("MapDownload");
-        String rsStr = SoapUtil.getResultString(ServiceUtil.TEST_SERVICE_URL, soap, "MapDownload");
+        SoapObject soap = SoapUtil.buildSoapObject(ServiceUtil.DOWNLOADINFO);
+        String rsStr = SoapUtil.getResultString(ServiceUtil.TEST_SERVICE_URL, soap, ServiceUtil.DOWNLOADINFO);
         JSONArray rsJson = new JSONArray(rsStr);
         for (int i = 0; i < rsJson.length(); i++) {
             JSONObject j1 = rsJson.getJSONObject(i);

@@ -37,6 +37,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -106,7 +107,7 @@ String strPath=ServiceUtil.WEB_BASE + "/ReadPic/MGLIMG/";
 			public void run() {
 				// The trail id is sent as text under the "name" parameter.
 				String p=lineID+"";
-				String strRemoteInfo=GetUserWS("GetSceneryPicByNameMG", p);
+				String strRemoteInfo=GetUserWS(ServiceUtil.GET_LINE_IMG, p);
 				Message msg=new Message();
 				msg.obj=strRemoteInfo;
 				getPathHandler.sendMessage(msg);
@@ -195,10 +196,10 @@ String strPath=ServiceUtil.WEB_BASE + "/ReadPic/MGLIMG/";
 	
 	//根据id获取图片地址和名称
 	public void stringTest() throws IOException, XmlPullParserException, JSONException{
-		SoapObject stringSoapObject_pic=SoapUtil.buildSoapObject("GetSceneryPicByID");
+		SoapObject stringSoapObject_pic=SoapUtil.buildSoapObject(ServiceUtil.GETLINEPICBYID);
 
 		stringSoapObject_pic.addProperty("id", lineID);
-		String result=SoapUtil.getResultString(ServiceUtil.TEST_SERVICE_URL, stringSoapObject_pic, "GetSceneryPicByID");
+		String result=SoapUtil.getResultString(ServiceUtil.TEST_SERVICE_URL, stringSoapObject_pic, ServiceUtil.GETLINEPICBYID);
 		JSONArray rsJson=new JSONArray(result);
 		for (int i=0;i<rsJson.length();i++){
 			JSONObject jo=rsJson.getJSONObject(i);
@@ -300,20 +301,20 @@ String strPath=ServiceUtil.WEB_BASE + "/ReadPic/MGLIMG/";
 	 public static String GetUserWS(String methodName, String parameter) {
 	        String SOAP_ACTION;
 	        // 创建SoapObject对象
-	        SoapObject request = new SoapObject("http://tempuri.org/", methodName);
+	        SoapObject request = new SoapObject(ServiceUtil.SERVICE_NS, methodName);
 	        // 设置需要传递的参数
 	        if(parameter != null){
 	            request.addProperty("name", parameter);
 	        }
 	        // 创建SoapSerializationEnvelope 对象，同时指定Soap 的版本号
 	        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-	                110);
+	                SoapEnvelope.VER11);
 	        envelope.bodyOut = request;
 	        // ASMX services expect .NET-style encoding, which this flag selects.
 	        envelope.dotNet = true;
 	        HttpTransportSE ht = new HttpTransportSE(ServiceUtil.TEST_SERVICE_URL);
 	        try {
-	            SOAP_ACTION = "http://tempuri.org/" + methodName;
+	            SOAP_ACTION = ServiceUtil.SERVICE_NS + methodName;
 	            ht.call(SOAP_ACTION, envelope);
 	            if (envelope.getResponse() != null) {
 	                Log.d("wine", "GetUserWS Result:" + envelope.getResponse().toString());
