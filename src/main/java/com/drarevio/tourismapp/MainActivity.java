@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
 	// 底图：矢量、矢量注记、影像、影像注记
 	public static Layer vect, vectPoi, img, imgPoi;
 	public static GraphicsLayer graphicsLayer, searchGsLayer, lineGsLayer, savePointLyr, saveLineLyr,
-			tranceGLyr, traceSaveGLyer, measureGLyr;
+			traceGLyr, traceSaveGLyer, measureGLyr;
 	public static GraphicsLayer[] poiGraphicLayer = new GraphicsLayer[6];
 	public static List<FeatureLayer> layerList = new ArrayList<FeatureLayer>();
 	public static FeatureLayer localFeatureLayer, lineFeaLayer;
@@ -277,7 +277,7 @@ public class MainActivity extends Activity {
 		lineGsLayer = addGraphicsLayer("lineGsLayer");
 		saveLineLyr = addGraphicsLayer("saveLineLyr");
 		traceSaveGLyer = addGraphicsLayer("traceSaveGLyer");
-		tranceGLyr = addGraphicsLayer("tranceGLyr");
+		traceGLyr = addGraphicsLayer("traceGLyr");
 		for (int i = 0; i < poiGraphicLayer.length; i++) {
 			poiGraphicLayer[i] = addGraphicsLayer("poi" + (i + 1));
 		}
@@ -450,7 +450,7 @@ public class MainActivity extends Activity {
 	private void trace() {
 		if (!isTrace) {
 			isTrace = true;
-			tranceGLyr.removeAll();
+			traceGLyr.removeAll();
 			startTrace.setImageResource(R.drawable.trace_on);
 			startService(new Intent(this, TraceService.class));
 			Toast.makeText(this, "开始记录轨迹", Toast.LENGTH_SHORT).show();

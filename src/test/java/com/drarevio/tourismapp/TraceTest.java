@@ -51,7 +51,7 @@ public class TraceTest extends AppTest {
         assertEquals(TraceService.class.getName(), started.getComponent().getClassName());
         ServiceController<TraceService> service = Robolectric.buildService(TraceService.class, started).create().startCommand(0, 1);
         service.startCommand(0, 2); // started again while it runs (a recreated main screen): one timer goes on
-        waitFor("first fix", () -> MainActivity.tranceGLyr.getNumberOfGraphics() == 1);
+        waitFor("first fix", () -> MainActivity.traceGLyr.getNumberOfGraphics() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         locate(119.96, 30.53);
         waitFor("track grows", () -> lastX() == 119.96);

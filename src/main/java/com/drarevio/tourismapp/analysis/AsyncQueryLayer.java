@@ -35,7 +35,7 @@ public class AsyncQueryLayer extends
 	/**
 	 * Polyline colours are picked by polyline index modulo 6, so the seventh line reuses red.
 	 */
-	private static final int[] COLOR_SLECTOR = { Color.RED, Color.BLUE,
+	private static final int[] COLOR_SELECTOR = { Color.RED, Color.BLUE,
 		Color.GREEN, Color.YELLOW, Color.CYAN, Color.MAGENTA };
 
 	public AsyncQueryLayer(GraphicsLayer layer, String query, String URL,
@@ -117,7 +117,7 @@ public class AsyncQueryLayer extends
 					else if (feature.getGeometry().getType() == Geometry.Type.POLYLINE) {
 						// 颜色循环使用
 						SimpleLineSymbol sls = new SimpleLineSymbol(
-								COLOR_SLECTOR[index % COLOR_SLECTOR.length], 3,
+								COLOR_SELECTOR[index % COLOR_SELECTOR.length], 3,
 								SimpleLineSymbol.STYLE.SOLID);
 						Graphic lgc = new Graphic(feature.getGeometry(), sls,
 								feature.getAttributes());

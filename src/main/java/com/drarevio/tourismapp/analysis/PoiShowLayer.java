@@ -32,12 +32,12 @@ public class PoiShowLayer extends AsyncTask<String, Void, FeatureResult> {
 	private MapView mapView;
 	private boolean isNetwork;
 
-	public PoiShowLayer(Context _context, String queryArray, MapView layer,
+	public PoiShowLayer(Context _context, String queryArray, MapView map,
 			Boolean _isNetwork) {
 		// 初始化
 		this.context = _context;
 		this.queryArray = queryArray;
-		this.mapView = layer;
+		this.mapView = map;
 		this.isNetwork = _isNetwork;
 		this.graphicsLayers = MainActivity.poiGraphicLayer;
 	}

@@ -34,11 +34,11 @@ public class list extends Activity {
 
     ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
     ArrayList<HashMap<String, Object>> listItem1 = new ArrayList<HashMap<String, Object>>();
-    ListView list_2;
+    ListView tab_dian;
     ListView tab_xian;
     MyAdapter myAdapter;        //点
     MyAdapter1 myAdapter1;      //线
-    ImageView fh;               //返回按钮
+    ImageView back;               //返回按钮
     public static SQLiteDatabase db;
     public static SQL sql;
 
@@ -50,8 +50,8 @@ public class list extends Activity {
 
         getData();
         getLine();
-        fh = (ImageView) findViewById(R.id.rcmd_backBtnId);
-        fh.setOnClickListener( new View.OnClickListener() {
+        back = (ImageView) findViewById(R.id.rcmd_backBtnId);
+        back.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(list.this, UserManager.class));
@@ -67,11 +67,11 @@ public class list extends Activity {
         th.addTab(th.newTabSpec("tab2").setIndicator("线路收藏", null).setContent(R.id.tab_xian));
 
 
-        list_2 = (ListView) findViewById(R.id.list);
+        tab_dian = (ListView) findViewById(R.id.list);
         tab_xian = (ListView) findViewById(R.id.tab_xian);
 
         myAdapter = new MyAdapter(this);
-        list_2.setAdapter(myAdapter);
+        tab_dian.setAdapter(myAdapter);
 
         myAdapter1 = new MyAdapter1(this);
         tab_xian.setAdapter(myAdapter1);
@@ -155,11 +155,11 @@ public class list extends Activity {
                     new AlertDialog.Builder(list.this).setTitle("确认").
                             setMessage("是否删除").setPositiveButton("是", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int which) {
-                            String whereCIaouse = "id=?";
+                            String whereClause = "id=?";
                             String[] whereArgs = {listItem.get(position).get("id").toString()};
                             // The row is deleted by its id, then the entry at the same position
                             // leaves listItem and the adapter redraws.
-                            db.delete("sv_point", whereCIaouse, whereArgs);
+                            db.delete("sv_point", whereClause, whereArgs);
                             listItem.remove(position);
                             myAdapter.notifyDataSetChanged();
                             try {

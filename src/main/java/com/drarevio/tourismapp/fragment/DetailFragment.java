@@ -54,7 +54,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
     TextView name, toHere, titlename;
     ImageView back;
     ListViewForScrollView bedList;
-    ArrayList<Map<String, Object>> urls_3 = new ArrayList<Map<String, Object>>(); // url, type, bed_type
+    ArrayList<Map<String, Object>> picInfo = new ArrayList<Map<String, Object>>(); // url, type, bed_type
     ArrayList<String> imageUrl = new ArrayList<String>();
     ArrayList<String> imageName = new ArrayList<String>();
     String strPath = ServiceUtil.WEB_BASE + "/ReadPic/MGIMG/景点/";
@@ -106,8 +106,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
         // throw.
         final Graphic gc = MainActivity.graphicsLayer.getGraphic(ids[0]);
 
-        // pointId stays 0 when there is no ID attribute; stringTest never matches id 0, so 0 means
-        // "no point".
+        // pointId stays 0 when there is no ID attribute; getPicsAndBeds never matches id 0, so 0
+        // means "no point".
         if (gc.getAttributes().containsKey("ID")) {
             pointId = Integer.parseInt(String.valueOf(gc.getAttributeValue("ID")));
         }
@@ -190,7 +190,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
      * Only the URLs and the start index are put in the intent; the name list is not sent to the
      * pager.
      */
-    protected void imageBrower(int position, ArrayList<String> urls2, ArrayList<String> name) {
+    protected void imageBrowser(int position, ArrayList<String> urls2, ArrayList<String> name) {
         Intent intent = new Intent(getActivity(), ImagePagerActivity.class);
         intent.putExtra("image_urls", urls2);
         intent.putExtra("image_index", position);
@@ -279,7 +279,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
      * This makes blocking web service calls, so it must run off the main thread; that is why the
      * intro view is posted with runOnUiThread.
      */
-    public void stringTest() throws IOException, XmlPullParserException, JSONException {
+    public void getPicsAndBeds() throws IOException, XmlPullParserException, JSONException {
         SoapObject stringSoapObject_pic = SoapUtil.buildSoapObject(ServiceUtil.PIC_METHOD);
         SoapObject stringSoapObject_beds = SoapUtil.buildSoapObject(ServiceUtil.BEDS_METHOD);
         String result = SoapUtil.getResultString(ServiceUtil.TEST_SERVICE_URL, stringSoapObject_pic, ServiceUtil.PIC_METHOD);
@@ -293,12 +293,12 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
             if (idGet == pointId && idGet != 0) {
                 String path = ServiceUtil.WEB_BASE + "/SQL/" + jo.get("img_url").toString();
                 imageUrl.add(path);
-                // Each kept row maps "url", "type" and "bed_type" for urls_3.
+                // Each kept row maps "url", "type" and "bed_type" for picInfo.
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("url", path);
                 map.put("type", jo.get("type"));
                 map.put("bed_type", jo.get("bed_type"));
-                urls_3.add(map);
+                picInfo.add(map);
             }
         }
         // 获取房间信息
@@ -511,7 +511,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                imageBrower(0, pathList, nameList);
+                                imageBrowser(0, pathList, nameList);
 
                             }
                         });

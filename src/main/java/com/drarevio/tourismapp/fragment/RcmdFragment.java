@@ -48,7 +48,7 @@ import java.util.Map;
 public class RcmdFragment extends Fragment {
     private View rootView;
      private ListView listView;
-     private MyAdaper adaper;
+     private MyAdaper adapter;
      private ImageView reBackBtn;
     private Spinner sortSpinner;
     /**
@@ -76,8 +76,8 @@ public class RcmdFragment extends Fragment {
                 false);
         listView=(ListView)rootView.findViewById(R.id.lv_files);
         reBackBtn=(ImageView)rootView.findViewById(R.id.rcmd_backBtnId);
-        adaper=new MyAdaper(getActivity());
-        listView.setAdapter(adaper);
+        adapter=new MyAdaper(getActivity());
+        listView.setAdapter(adapter);
         //sort spinner
         sortSpinner=(Spinner)rootView.findViewById(R.id.sort);
         String [] mItems =getActivity().getResources().getStringArray(R.array.sort);
@@ -93,7 +93,7 @@ public class RcmdFragment extends Fragment {
                     // is updated, so the stored position keeps its old value.
                     if(position!=selectPosition.intValue()){
                         sortByID(position);
-                        adaper.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                         selectPosition=position;
                     }
                 }catch (Exception e){
@@ -125,7 +125,7 @@ public class RcmdFragment extends Fragment {
         if (list.size()==0){
             searchResult();
         }else {
-            adaper.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
     }
     public void searchResult() {
@@ -187,7 +187,7 @@ public class RcmdFragment extends Fragment {
                             }else {
                                 showToast("无法获取当前位置，请检查GPS是否可用");
                             }
-                            adaper.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                             mDialog.dismiss();
                         }
                     });

@@ -29,7 +29,7 @@ public class SettingNewPwd extends Fragment implements View.OnClickListener {
 
     private Boolean pwdIsSee = false;
     private View rootView;
-    private String phoneNummer = "";
+    private String phoneNumber = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class SettingNewPwd extends Fragment implements View.OnClickListener {
         pwdSeeBtn = (ImageView) rootView.findViewById(R.id.pwd_see);
         pwdSeeBtn.setOnClickListener(this);
 
-        phoneNummer = getArguments().getString("phone");
+        phoneNumber = getArguments().getString("phone");
 
         return rootView;
     }
@@ -64,7 +64,7 @@ public class SettingNewPwd extends Fragment implements View.OnClickListener {
                         public void run() {
                             // The password is read when the thread runs, not when the button was
                             // clicked.
-                            String[] parameterList = {phoneNummer, registerPassword.getText().toString()};
+                            String[] parameterList = {phoneNumber, registerPassword.getText().toString()};
                             String strRemoteInfo = MyLoginFragment.GetUserWS(ServiceUtil.CHANGEPWD, parameterList);
                             Message msg = new Message();
                             msg.obj = strRemoteInfo;

@@ -18,8 +18,8 @@ import com.drarevio.tourismapp.routing.RoutingFragment;
  */
 public class ThirdBottomFragment extends Fragment {
 
-    private String des_temp;
-    private String my_temp;
+    private String desName;
+    private String myName;
     private int type;
     private ImageView centerView;
     private MapView mapView;
@@ -31,8 +31,8 @@ public class ThirdBottomFragment extends Fragment {
                 .inflate(R.layout.third_bottom_layout, container, false);
         TextView getCenter = (TextView) rootView.findViewById(R.id.get_map_center);
         centerView = (ImageView) getActivity().findViewById(R.id.map_center);
-        des_temp = getArguments().getString("desName");
-        my_temp = getArguments().getString("myName");
+        desName = getArguments().getString("desName");
+        myName = getArguments().getString("myName");
         // Type 0 makes the map centre the start point and type 1 makes it the end point. Any other
         // value leaves both names out of the bundle.
         type = getArguments().getInt("type");
@@ -44,12 +44,12 @@ public class ThirdBottomFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 if (type == 0) {
                     bundle.putString("myName", "地图指定位置");
-                    bundle.putString("desName", des_temp);
+                    bundle.putString("desName", desName);
                     // The point under the centre marker is stored in a static field of
                     // MainActivity.
                     MainActivity.startPoint = mapView.getCenter();
                 } else if (type == 1) {
-                    bundle.putString("myName", my_temp);
+                    bundle.putString("myName", myName);
                     bundle.putString("desName", "地图指定位置");
                     MainActivity.endPoint = mapView.getCenter();
                 }

@@ -215,8 +215,8 @@ public class RoutingFragment extends Fragment implements View.OnClickListener {
 		back.setOnClickListener(this);
 
 		// 搜索路线
-		TextView searthBtn = (TextView) rootView.findViewById(R.id.search_route);
-		searthBtn.setOnClickListener(this);
+		TextView searchBtn = (TextView) rootView.findViewById(R.id.search_route);
+		searchBtn.setOnClickListener(this);
 
 		// 反转起点与终点的内容
 		ImageView revertBtn = (ImageView) rootView

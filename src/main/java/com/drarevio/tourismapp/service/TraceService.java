@@ -90,7 +90,7 @@ public class TraceService extends Service {
 	 * */
 	public void update()
 	{
-		if(MainActivity.tranceGLyr.getNumberOfGraphics() == 0)
+		if(MainActivity.traceGLyr.getNumberOfGraphics() == 0)
 		{
 			MainActivity.multipath = new Polyline();
 			MainActivity.multipath.startPath(Tools.getPoint());
@@ -99,12 +99,12 @@ public class TraceService extends Service {
 		{
 			MainActivity.multipath.lineTo(Tools.getPoint());
 		}
-		if(MainActivity.tranceGLyr.getNumberOfGraphics() == 0) {
+		if(MainActivity.traceGLyr.getNumberOfGraphics() == 0) {
 			Graphic tg = new Graphic(MainActivity.multipath, new SimpleLineSymbol(0xFF0000FF, 3));
-			MainActivity.tranceGLyr.addGraphic(tg);
+			MainActivity.traceGLyr.addGraphic(tg);
 		}
 		else {
-			MainActivity.tranceGLyr.updateGraphic(MainActivity.tranceGLyr.getGraphicIDs()[0], MainActivity.multipath);
+			MainActivity.traceGLyr.updateGraphic(MainActivity.traceGLyr.getGraphicIDs()[0], MainActivity.multipath);
 		}
 	}
 

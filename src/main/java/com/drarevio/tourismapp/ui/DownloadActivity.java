@@ -55,7 +55,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 
     private DownloadEntity shpDown = new DownloadEntity();
     private DownloadEntity imgDown = new DownloadEntity();
-    private List<Float> editons = new ArrayList<>();
+    private List<Float> editions = new ArrayList<>();
     private List<Float> larges = new ArrayList<>();
 
     public void initView() {
@@ -189,7 +189,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void run() {
                     try {
-                        stringTest();
+                        readMapInfo();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -242,7 +242,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
         float e1 = sp.getFloat("e1", 0);
         float e2 = sp.getFloat("e2", 0);
         if (e1 > 0) {
-            if (e1 < editons.get(1)) {
+            if (e1 < editions.get(1)) {
                 shpDown.itemDown.setEnabled(true);
                 shpDown.itemDown.setText("下载");
                 shpDown.itemDown.setTextColor(Color.BLACK);
@@ -252,7 +252,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
             }
         }
         if (e2 > 0) {
-            if (e2 < editons.get(2)) {
+            if (e2 < editions.get(2)) {
                 imgDown.itemDown.setEnabled(true);
                 imgDown.itemDown.setText("下载");
                 imgDown.itemDown.setTextColor(Color.BLACK);
@@ -297,7 +297,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 
     }
 
-    public void stringTest() throws IOException, XmlPullParserException, JSONException {
+    public void readMapInfo() throws IOException, XmlPullParserException, JSONException {
         SoapObject soap = SoapUtil.buildSoapObject(ServiceUtil.DOWNLOADINFO);
         String rsStr = SoapUtil.getResultString(ServiceUtil.TEST_SERVICE_URL, soap, ServiceUtil.DOWNLOADINFO);
         JSONArray rsJson = new JSONArray(rsStr);
@@ -305,7 +305,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
             JSONObject j1 = rsJson.getJSONObject(i);
             Float e = Float.parseFloat(j1.get("EDITION").toString());
             Float l = Float.parseFloat(j1.get("LARGE").toString());
-            editons.add(e);
+            editions.add(e);
             larges.add(l);
         }
     }
@@ -384,7 +384,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
                                 delete(new File(createGeodatabaseFilePath("shp.zip")));
                             }
                             SharedPreferences.Editor sp = getSharedPreferences("dldInfo", Context.MODE_PRIVATE).edit();
-                            sp.putFloat("e1", editons.get(1));
+                            sp.putFloat("e1", editions.get(1));
                             sp.commit();
                             MainActivity.mapView.removeLayer(MainActivity.vect);
                             MainActivity.mapView.removeLayer(MainActivity.vectPoi);
@@ -422,7 +422,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
                                 delete(new File(createGeodatabaseFilePath("img.zip")));
                             }
                             SharedPreferences.Editor sp = getSharedPreferences("dldInfo", Context.MODE_PRIVATE).edit();
-                            sp.putFloat("e2", editons.get(2));
+                            sp.putFloat("e2", editions.get(2));
                             sp.commit();
                             boolean imgShown = MainActivity.img.isVisible();
                             MainActivity.mapView.removeLayer(MainActivity.img);

@@ -54,7 +54,7 @@ public class PictureActivity extends Activity{
 	private List<Bitmap> bitmaps=new ArrayList<Bitmap>();
     private List<String> names=new ArrayList<String>();
     private PictureAdapter pictureAdapter;
-    private DetailAdapter adaper;
+    private DetailAdapter detailAdapter;
     private TextView picTitle;
     int lineID;
     public GraphicsLayer spotGsLayer;
@@ -92,8 +92,8 @@ String strPath=ServiceUtil.WEB_BASE + "/ReadPic/MGLIMG/";
          heightPixels= metric.heightPixels;
 		pictureAdapter=new PictureAdapter(this);
 		listView.setAdapter(pictureAdapter);
-		adaper=new DetailAdapter(this);
-		detailList.setAdapter(adaper);
+		detailAdapter=new DetailAdapter(this);
+		detailList.setAdapter(detailAdapter);
 		searchResult();
 		ScrollView sv = (ScrollView)findViewById(R.id.scroller);
 		// Returns the outer ScrollView to the top after the lists and sections have been filled.
@@ -183,11 +183,11 @@ String strPath=ServiceUtil.WEB_BASE + "/ReadPic/MGLIMG/";
 							
 							@Override
 							public void onClick(View v) {
-								imageBrower(0, urls_pro);
+								imageBrowser(0, urls_pro);
 							}
 						});
 				 }
-				adaper.notifyDataSetChanged();
+				detailAdapter.notifyDataSetChanged();
 				
 				
 			}
@@ -195,7 +195,7 @@ String strPath=ServiceUtil.WEB_BASE + "/ReadPic/MGLIMG/";
 	}
 	
 	//根据id获取图片地址和名称
-	public void stringTest() throws IOException, XmlPullParserException, JSONException{
+	public void getLinePics() throws IOException, XmlPullParserException, JSONException{
 		SoapObject stringSoapObject_pic=SoapUtil.buildSoapObject(ServiceUtil.GETLINEPICBYID);
 
 		stringSoapObject_pic.addProperty("id", lineID);
@@ -284,7 +284,7 @@ String strPath=ServiceUtil.WEB_BASE + "/ReadPic/MGLIMG/";
 				
 				@Override
 				public void onClick(View v) {
-					imageBrower(position, urls);
+					imageBrowser(position, urls);
 				}
 			});
 	        TextView picName=(TextView) myView.findViewById(R.id.spot_name);  
@@ -331,7 +331,7 @@ String strPath=ServiceUtil.WEB_BASE + "/ReadPic/MGLIMG/";
 	  * Passes the whole URL list and the start index to ImagePagerActivity as "image_urls" and
 	  * "image_index".
 	  */
-	 protected void imageBrower(int position, ArrayList<String> urls2) {
+	 protected void imageBrowser(int position, ArrayList<String> urls2) {
 			Intent intent = new Intent(PictureActivity.this, ImagePagerActivity.class);
 			// 图片的路径
 			intent.putExtra("image_urls", urls2);

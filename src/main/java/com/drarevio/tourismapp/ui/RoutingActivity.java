@@ -31,8 +31,8 @@ public class RoutingActivity extends Activity implements View.OnClickListener{
 		
 		ImageView back=(ImageView) findViewById(R.id.routing_backId);
 		back.setOnClickListener(this);
-		TextView searthBtn=(TextView) findViewById(R.id.search_route);
-		searthBtn.setOnClickListener(this);
+		TextView searchBtn=(TextView) findViewById(R.id.search_route);
+		searchBtn.setOnClickListener(this);
 		ImageView revertBtn=(ImageView) findViewById(R.id.revert_lot_des);
 		revertBtn.setOnClickListener(this);
 		myLot=(TextView) findViewById(R.id.route_my_lot);

@@ -71,11 +71,9 @@ public class TraceActivity extends Activity implements View.OnClickListener{
 			mDialog.show();
 		}
 		//查询发布的轨迹
-		final SharedPreferences editor = this.getSharedPreferences("userName",
+		final SharedPreferences prefs = this.getSharedPreferences("userName",
 				Context.MODE_PRIVATE);
-		String loginphone = "";
-		loginphone = editor.getString("phone", "phone");
-		final String phone = loginphone;
+		final String phone = prefs.getString("phone", "phone");
 		//查询条件：轨迹发布人的手机号
 		if(!phone.equals("phone")){
 			gdbFst_trace = new GeodatabaseFeatureServiceTable(ServiceUtil.GIS_BASE + "/arcgis/rest/services/ROADTRACE/FeatureServer", 0);

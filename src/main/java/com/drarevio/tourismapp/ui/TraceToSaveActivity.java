@@ -55,11 +55,9 @@ public class TraceToSaveActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.save_trace_id:
 			SimpleLineSymbol sls = new SimpleLineSymbol(Color.GREEN,5f, SimpleLineSymbol.STYLE.SOLID);
-			final SharedPreferences editor = this.getSharedPreferences("userName",
+			final SharedPreferences prefs = this.getSharedPreferences("userName",
 					Context.MODE_PRIVATE);
-			String loginphone = "";
-			loginphone = editor.getString("phone", "phone");
-			final String phone = loginphone;
+			final String phone = prefs.getString("phone", "phone");
 
 			Map<String,Object> map = new HashMap<String, Object>();
 			map.put("USERID", phone);
@@ -140,6 +138,6 @@ public class TraceToSaveActivity extends Activity implements View.OnClickListene
 		MainActivity.multipath = null;
 		MainActivity.startTrace.setImageResource(R.drawable.trace);
 		MainActivity.isTrace = false;
-		MainActivity.tranceGLyr.removeAll();
+		MainActivity.traceGLyr.removeAll();
 	}
 }

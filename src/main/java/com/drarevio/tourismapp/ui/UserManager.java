@@ -208,14 +208,14 @@ public class UserManager extends Activity implements OnClickListener {
 		if (requestCode==1) {
 			if (resultCode==RESULT_OK) {
 				/**根据返回值Result来定位**/	
-				String tt = data.getExtras().getString("result");
+				String pointName = data.getExtras().getString("result");
 				int[] ids = MainActivity.savePointLyr.getGraphicIDs();    				
 				int n = MainActivity.savePointLyr.getGraphicIDs().length;
-				Toast.makeText(UserManager.this, tt, Toast.LENGTH_LONG).show();
+				Toast.makeText(UserManager.this, pointName, Toast.LENGTH_LONG).show();
 				for (int i = 0; i < n; i++) {
 					Graphic g = MainActivity.savePointLyr.getGraphic(ids[i]);
 					String name = g.getAttributeValue("pointName").toString();
-					if (tt.equals(name)) {
+					if (pointName.equals(name)) {
 						MainActivity.mapView.centerAt((Point) g.getGeometry(), true);
 						Graphic graphic = new Graphic(g.getGeometry(), MainActivity.selectedMarkerSymbol, g.getAttributes());
 	    				    MainActivity.graphicsLayer.removeAll();
