@@ -54,10 +54,8 @@ public class AsyncQueryTask extends AsyncTask<String, Void, FeatureResult> {
 			// 创建查询
 			QueryParameters qParameters = new QueryParameters();
 
-			String whereClause = queryArray;
-
 			qParameters.setReturnGeometry(true);
-			qParameters.setWhere(whereClause);
+			qParameters.setWhere(queryArray);
 
 			// 创建查询任务
 			QueryTask qTask = new QueryTask(queryURL);
@@ -77,7 +75,6 @@ public class AsyncQueryTask extends AsyncTask<String, Void, FeatureResult> {
 
 	@Override
 	protected void onPreExecute() {
-		progress = new ProgressDialog(context);
 		progress = ProgressDialog.show(context, "", "请稍等，查询正在进行中...");
 	}
 

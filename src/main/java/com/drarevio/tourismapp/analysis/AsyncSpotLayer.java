@@ -47,7 +47,6 @@ public class AsyncSpotLayer extends AsyncTask<String, Void, FeatureResult> {
 	@Override
 	protected void onPreExecute() {
 
-		progress = new ProgressDialog(context);
 		progress = ProgressDialog.show(context, "",
 				"请稍等，数据准备中...");
 	}
@@ -60,11 +59,8 @@ public class AsyncSpotLayer extends AsyncTask<String, Void, FeatureResult> {
 			// 创建查询
 			QueryParameters qParameters = new QueryParameters();
 
-			// 存下查询语句
-			String whereClause = queryArray;
-
 			qParameters.setReturnGeometry(true);
-			qParameters.setWhere(whereClause);
+			qParameters.setWhere(queryArray);
 
 			// 创建查询任务
 			QueryTask qTask = new QueryTask(queryURL);

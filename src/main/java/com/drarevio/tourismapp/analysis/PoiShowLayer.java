@@ -52,10 +52,8 @@ public class PoiShowLayer extends AsyncTask<String, Void, FeatureResult> {
 				// Create Query Paramters
 				QueryParameters qParameters = new QueryParameters();
 
-				String whereClause = queryArray;
-
 				qParameters.setReturnGeometry(true);
-				qParameters.setWhere(whereClause);
+				qParameters.setWhere(queryArray);
 				// 输出全部
 				String[] outFields = { "*" };
 				qParameters.setOutFields(outFields);

@@ -355,7 +355,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
     public boolean isNetWorkUse() {
         boolean t = false;
         ConnectivityManager connMgr = (ConnectivityManager) getActivity()
-                .getSystemService(getActivity().CONNECTIVITY_SERVICE);
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connMgr.getActiveNetworkInfo();
 
         if (info == null) {

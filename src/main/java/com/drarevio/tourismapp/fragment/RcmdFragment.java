@@ -310,7 +310,7 @@ public class RcmdFragment extends Fragment {
     public void writeChanged(int id,boolean b){
         // One boolean per line, keyed by index. A line with ID 5 is stored as "id4", because
         // callers pass ID-1. commit() writes synchronously.
-        SharedPreferences line=getActivity().getSharedPreferences("lineSa", getActivity().MODE_PRIVATE);
+        SharedPreferences line=getActivity().getSharedPreferences("lineSa", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=line.edit();
         editor.putBoolean("id"+id,b);
         editor.commit();

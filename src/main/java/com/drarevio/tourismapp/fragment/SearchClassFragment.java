@@ -117,24 +117,16 @@ public class SearchClassFragment extends Fragment implements View.OnClickListene
             // Each category label is paired with a TYPE filter that is passed to GetFeatureList.
             // The label is only returned to the caller as "name".
             case R.id.s_ms:
-                String str_ms = "民宿";
-                String strMS = "TYPE = 4";
-                searchResult(str_ms, strMS);
+                searchResult("民宿", "TYPE = 4");
                 break;
             case R.id.s_yjl:
-                String str_yjl = "停车场";
-                String strYJL = "TYPE = 8";
-                searchResult(str_yjl, strYJL);
+                searchResult("停车场", "TYPE = 8");
                 break;
             case R.id.s_jd:
-                String str_jd = "景点";
-                String strJD = "TYPE = 5";
-                searchResult(str_jd, strJD);
+                searchResult("景点", "TYPE = 5");
                 break;
             case R.id.s_njl:
-                String str_njl = "公共厕所";
-                String strNJL = "TYPE = 9";
-                searchResult(str_njl, strNJL);
+                searchResult("公共厕所", "TYPE = 9");
                 break;
 
             default:
@@ -192,7 +184,7 @@ public class SearchClassFragment extends Fragment implements View.OnClickListene
     public List<String> readHistory(){
 
         List<String> list=new ArrayList<String>();
-        SharedPreferences SAVE =getActivity().getSharedPreferences("searchSave",getActivity().MODE_PRIVATE);
+        SharedPreferences SAVE =getActivity().getSharedPreferences("searchSave",Context.MODE_PRIVATE);
         // History layout: "sN" holds the count, and the entries sit in "sName0" to "sName{sN-1}"
         // with the newest at index 0. A missing key yields a null entry.
         int point=SAVE.getInt("sN", 0);
@@ -207,7 +199,7 @@ public class SearchClassFragment extends Fragment implements View.OnClickListene
     //写历史记录
     public void writeHistory(String  name){
         List<String>listTemp=new ArrayList<String>();//临时列表
-        SharedPreferences SAVE =getActivity().getSharedPreferences("searchSave",getActivity().MODE_PRIVATE);
+        SharedPreferences SAVE =getActivity().getSharedPreferences("searchSave",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=SAVE.edit();
         // The new name goes first, and any equal entry is dropped while the rest keep their order.
         // For example, stored [A,B,C] with B written gives [B,A,C] and sN stays 3. The size has no

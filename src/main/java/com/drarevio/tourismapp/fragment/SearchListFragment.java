@@ -59,7 +59,7 @@ public class SearchListFragment extends Fragment{
             // "sN" plus "sName0" onward, newest first, without duplicates. Both copies must keep
             // that format.
             List<String> listTemp=new ArrayList<String>();//临时列表
-            SharedPreferences SAVE =getActivity().getSharedPreferences("searchSave",getActivity().MODE_PRIVATE);
+            SharedPreferences SAVE =getActivity().getSharedPreferences("searchSave",Context.MODE_PRIVATE);
             SharedPreferences.Editor editor=SAVE.edit();
             int n=SAVE.getInt("sN", 0);
             //如果该记录已存在则只把该记录移到最上面,不改变其它记录的位置

@@ -2,6 +2,7 @@ package com.drarevio.tourismapp.fragment;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -88,7 +89,7 @@ public class SearchTopFragment extends Fragment {
                     //失去焦点则清除焦点
                     searchText.clearFocus();
                     //隐藏输入法
-                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService( getActivity().INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm .hideSoftInputFromWindow(searchText.getWindowToken(), 0) ;
                 }
             }

@@ -109,7 +109,7 @@ public class SettingNewPwd extends Fragment implements View.OnClickListener {
      * text throws NumberFormatException.
      */
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
             int rsCode = Integer.parseInt(msg.obj.toString());

@@ -183,7 +183,7 @@ public class RoutingSelectFragment extends Fragment implements View.OnClickListe
                                             // Wipes every saved key, count included, so a later
                                             // readHistory finds sN as 0 and an empty list.
                                             SharedPreferences SAVE = getActivity().getSharedPreferences(
-                                                    "searchSave1", getActivity().MODE_PRIVATE);
+                                                    "searchSave1", Context.MODE_PRIVATE);
                                             SharedPreferences.Editor edit = SAVE.edit();
                                             edit.clear();
                                             edit.commit();
@@ -351,7 +351,7 @@ public class RoutingSelectFragment extends Fragment implements View.OnClickListe
      */
     public void readHistory() {
         SharedPreferences SAVE = getActivity().getSharedPreferences(
-                "searchSave1", getActivity().MODE_PRIVATE);
+                "searchSave1", Context.MODE_PRIVATE);
         int N = SAVE.getInt("sN", 0);
         list.clear();
         for (int i = 0; i < N; i++) {
@@ -367,7 +367,7 @@ public class RoutingSelectFragment extends Fragment implements View.OnClickListe
     public void writeHistory(String name) {
         List<String> listTemp = new ArrayList<>();
         SharedPreferences SAVE = getActivity().getSharedPreferences(
-                "searchSave1", getActivity().MODE_PRIVATE);
+                "searchSave1", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = SAVE.edit();
         int N = SAVE.getInt("sN", 0);
         listTemp.add(name);

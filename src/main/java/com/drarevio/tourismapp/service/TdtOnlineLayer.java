@@ -72,11 +72,9 @@ public class TdtOnlineLayer extends TiledServiceLayer{
 		if (asyn) {
 			try {
 				getServiceExecutor().submit(new Runnable() {
-					private final TdtOnlineLayer iTianDiTuLayer = TdtOnlineLayer.this;
-
 					@Override
 					public final void run() {
-						iTianDiTuLayer.initLayer();
+						initLayer();
 					}
 				});
 			} catch (RejectedExecutionException e) {

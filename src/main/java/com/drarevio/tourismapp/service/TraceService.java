@@ -32,7 +32,7 @@ public class TraceService extends Service {
 		}
 	};
 
-	android.os.Handler handler = new Handler() {
+	Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {

@@ -368,7 +368,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
     //Handler更新Ui
     private Handler handler = new Handler() {
 
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (!Thread.currentThread().isInterrupted()) {
                 if (msg.arg2 == 1) {
                     switch (msg.what) {
@@ -459,7 +459,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 
 
     private void sendMsg(int flag, int arg, int arg2) {
-        android.os.Message msg = new android.os.Message();
+        Message msg = new Message();
         msg.what = flag;
         msg.arg1 = arg;
         msg.arg2 = arg2;
@@ -544,7 +544,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
         String destRoot = new File(path).getCanonicalPath() + File.separator;
         // 读取并解压缩
         while (zList.hasMoreElements()) {
-            ze = (ZipEntry) zList.nextElement();
+            ze = zList.nextElement();
             File f = new File(path + ze.getName());
             // 跳过解压到目标目录之外的条目
             if (!f.getCanonicalPath().startsWith(destRoot)) {

@@ -106,8 +106,7 @@ String strPath=ServiceUtil.WEB_BASE + "/ReadPic/MGLIMG/";
 			@Override
 			public void run() {
 				// The trail id is sent as text under the "name" parameter.
-				String p=lineID+"";
-				String strRemoteInfo=GetUserWS(ServiceUtil.GET_LINE_IMG, p);
+				String strRemoteInfo=GetUserWS(ServiceUtil.GET_LINE_IMG, String.valueOf(lineID));
 				Message msg=new Message();
 				msg.obj=strRemoteInfo;
 				getPathHandler.sendMessage(msg);

@@ -24,7 +24,7 @@ public class ShareActivity extends Activity{
 		
 		codeView=(ImageView) findViewById(R.id.softwareCodeId);
 		Bundle extras=getIntent().getExtras();
-		Bitmap bitmap=(Bitmap) extras.getParcelable("codePic");
+		Bitmap bitmap=extras.getParcelable("codePic");
 		codeView.setImageBitmap(bitmap);
 	}
 }
