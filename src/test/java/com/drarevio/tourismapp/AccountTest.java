@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: register, log in, change password, log out; the masked phone on the user page. */
+/** Register, log in, change password, log out; the masked phone on the user page. */
 public class AccountTest extends AppTest {
 
     private UserManager openUser() {

@@ -28,7 +28,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 
-/** Job 15: offline map packages: sizes, download with progress, unzip, local tiles, delete, update notice. */
+/** Offline map packages: sizes, download with progress, unzip, local tiles, delete, update notice. */
 public class DownloadTest extends AppTest {
 
     @After

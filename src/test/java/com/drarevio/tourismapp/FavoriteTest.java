@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: a long press saves a favourite point; the favourites page lists points and lines and picks one. */
+/** A long press saves a favourite point; the favourites page lists points and lines and picks one. */
 public class FavoriteTest extends AppTest {
 
     /** Presses a view at (x, y) through touch events held for a second. */

@@ -13,7 +13,7 @@ import com.drarevio.tourismapp.analysis.Tools;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the map opens with its base layers, POI labels, saved points and lines, and my location; job 17. */
+/** The map opens with its base layers, POI labels, saved points and lines, and my location; the base map switch. */
 public class MapTest extends AppTest {
 
     private int labelGraphics() {

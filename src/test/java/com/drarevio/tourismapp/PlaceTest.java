@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 5 (place panel and detail page) and 6 (tap a place on the map), and the distance rules. */
+/** The place panel and detail page, tapping a place on the map, and the distance rules. */
 public class PlaceTest extends AppTest {
 
     private static View withText(View v, String text) {

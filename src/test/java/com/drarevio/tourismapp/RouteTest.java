@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 8: route planning; job 18: RoutingActivity. */
+/** Route planning, and RoutingActivity. */
 public class RouteTest extends AppTest {
 
     private RoutingFragment routing() {

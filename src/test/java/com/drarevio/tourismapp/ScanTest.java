@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
-/** Job 9: a scanned place name is located on the map or fills the open end of a route. */
+/** A scanned place name is located on the map or fills the open end of a route. */
 public class ScanTest extends AppTest {
 
     /** Shows the camera a QR code of the text, as a grey NV21 preview frame. */

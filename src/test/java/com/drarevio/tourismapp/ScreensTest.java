@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs 12 (measure on the map), 18 (screens opened by intent) and 19 (public query calls). */
+/** Measuring on the map, screens opened by intent, and the public query calls. */
 public class ScreensTest extends AppTest {
 
     private void startMeasure() {

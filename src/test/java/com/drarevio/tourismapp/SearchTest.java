@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 2 (keyword search), 3 (category and keyword results) and 4 (search history), and their rules. */
+/** Keyword search, category and keyword results, search history, and their rules. */
 public class SearchTest extends AppTest {
 
     private OperatorActivity openSearch() {

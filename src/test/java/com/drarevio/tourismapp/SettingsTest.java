@@ -29,7 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs 14 (settings, version, GPS settings link, about page) and 16 (guide pages, user agreement, closing the app). */
+/** Settings, version, GPS settings link and about page; guide pages, user agreement and closing the app. */
 public class SettingsTest extends AppTest {
 
     private UserManager openUser() {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 11: record a track, save it to the track service, list "my tracks" and show one on the map. */
+/** Record a track, save it to the track service, list "my tracks" and show one on the map. */
 public class TraceTest extends AppTest {
 
     private TraceActivity myTracks() {

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7: recommended trails, their sort orders and the reference toggle. */
+/** Recommended trails, their sort orders and the reference toggle. */
 public class TrailTest extends AppTest {
 
     private ListView openTrails() {
