@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
 	// 底图：矢量、矢量注记、影像、影像注记
 	public static Layer vect, vectPoi, img, imgPoi;
 	public static GraphicsLayer graphicsLayer, searchGsLayer, lineGsLayer, savePointLyr, saveLineLyr,
-			traceGLyr, traceSaveGLyer, measureGLyr;
+			traceGLyr, traceSaveGLyr, measureGLyr;
 	public static GraphicsLayer[] poiGraphicLayer = new GraphicsLayer[6];
 	public static List<FeatureLayer> layerList = new ArrayList<FeatureLayer>();
 	public static FeatureLayer localFeatureLayer, lineFeaLayer;
@@ -276,7 +276,7 @@ public class MainActivity extends Activity {
 	private void initGraphicsLayers() {
 		lineGsLayer = addGraphicsLayer("lineGsLayer");
 		saveLineLyr = addGraphicsLayer("saveLineLyr");
-		traceSaveGLyer = addGraphicsLayer("traceSaveGLyer");
+		traceSaveGLyr = addGraphicsLayer("traceSaveGLyr");
 		traceGLyr = addGraphicsLayer("traceGLyr");
 		for (int i = 0; i < poiGraphicLayer.length; i++) {
 			poiGraphicLayer[i] = addGraphicsLayer("poi" + (i + 1));

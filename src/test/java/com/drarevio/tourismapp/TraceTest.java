@@ -74,7 +74,7 @@ public class TraceTest extends AppTest {
         waitFor("my tracks", () -> list.getAdapter().getCount() == 1);
         assertEquals(List.of("晨跑", "全长：1.1公里"), texts(list.getAdapter().getView(0, null, list)).subList(0, 2));
         list.getAdapter().getView(0, null, list).performClick();
-        assertEquals(1, MainActivity.traceSaveGLyer.getNumberOfGraphics());
+        assertEquals(1, MainActivity.traceSaveGLyr.getNumberOfGraphics());
         assertEquals(119.955, MainActivity.mapView.getCenter().getX(), 1e-9);
         assertEquals(1, shadowOf(traces).getResultCode());
 

@@ -353,7 +353,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
      * it shows a toast, so it must be called on the UI thread.
      */
     public boolean isNetWorkUse() {
-        boolean t = false;
+        boolean available = false;
         ConnectivityManager connMgr = (ConnectivityManager) getActivity()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connMgr.getActiveNetworkInfo();
@@ -365,11 +365,11 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
             if (!isAlive) {
                 Toast.makeText(getActivity(), "请检查网络是否可用", Toast.LENGTH_SHORT).show();
             } else {
-                t = true;
+                available = true;
             }
         }
 
-        return t;
+        return available;
 
     }
 

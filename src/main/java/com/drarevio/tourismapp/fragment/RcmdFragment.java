@@ -218,9 +218,9 @@ public class RcmdFragment extends Fragment {
                 // change their relative order.
                 for (int i = 0; i < list.size(); i++) {
                     for (int j = i + 1; j < list.size(); j++) {
-                        double length_i = (Double) list.get(i).get("dis");
-                        double length_j= (Double) list.get(j).get("dis");
-                        if (length_j < length_i) {
+                        double dis_i = (Double) list.get(i).get("dis");
+                        double dis_j= (Double) list.get(j).get("dis");
+                        if (dis_j < dis_i) {
                             Map<String, Object> temp = list.get(i);
                             list.set(i, list.get(j));
                             list.set(j, temp);
@@ -263,9 +263,9 @@ public class RcmdFragment extends Fragment {
                 for (int j = i + 1; j < list.size(); j++) {
                     // "degree" must parse as an int for every feature, or the sort throws part way
                     // through.
-                    int id_i = Integer.parseInt(((Feature) list.get(i).get("fea")).getAttributeValue("degree").toString());
-                    int id_j = Integer.parseInt(((Feature) list.get(j).get("fea")).getAttributeValue("degree").toString());
-                    if (id_j > id_i) {
+                    int degree_i = Integer.parseInt(((Feature) list.get(i).get("fea")).getAttributeValue("degree").toString());
+                    int degree_j = Integer.parseInt(((Feature) list.get(j).get("fea")).getAttributeValue("degree").toString());
+                    if (degree_j > degree_i) {
                         Map<String, Object> temp = list.get(i);
                         list.set(i, list.get(j));
                         list.set(j, temp);
@@ -276,9 +276,9 @@ public class RcmdFragment extends Fragment {
         if (id==4){
             for (int i=0;i<list.size();i++) {
                 for (int j = i + 1; j < list.size(); j++) {
-                    int id_i = Integer.parseInt(((Feature) list.get(i).get("fea")).getAttributeValue("degree").toString());
-                    int id_j = Integer.parseInt(((Feature) list.get(j).get("fea")).getAttributeValue("degree").toString());
-                    if (id_j < id_i) {
+                    int degree_i = Integer.parseInt(((Feature) list.get(i).get("fea")).getAttributeValue("degree").toString());
+                    int degree_j = Integer.parseInt(((Feature) list.get(j).get("fea")).getAttributeValue("degree").toString());
+                    if (degree_j < degree_i) {
                         Map<String, Object> temp = list.get(i);
                         list.set(i, list.get(j));
                         list.set(j, temp);

@@ -102,11 +102,11 @@ public class SearchClassFragment extends Fragment implements View.OnClickListene
         TextView searchMS = (TextView) rootView.findViewById(R.id.s_ms);
         searchMS.setOnClickListener(this);
         // 公共厕所
-        TextView searchMN = (TextView) rootView.findViewById(R.id.s_njl);
-        searchMN.setOnClickListener(this);
+        TextView searchNJL = (TextView) rootView.findViewById(R.id.s_njl);
+        searchNJL.setOnClickListener(this);
         // 停车场
-        TextView searchD = (TextView) rootView.findViewById(R.id.s_yjl);
-        searchD.setOnClickListener(this);
+        TextView searchYJL = (TextView) rootView.findViewById(R.id.s_yjl);
+        searchYJL.setOnClickListener(this);
         // 景点
         TextView searchJD = (TextView) rootView.findViewById(R.id.s_jd);
         searchJD.setOnClickListener(this);

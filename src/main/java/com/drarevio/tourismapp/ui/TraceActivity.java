@@ -192,8 +192,8 @@ public class TraceActivity extends Activity implements View.OnClickListener{
 				public void onClick(View v) {
 					//点击列表项,回到主界面定位到对应的线
 					SimpleLineSymbol simpleLineSymbol = new SimpleLineSymbol(Color.GREEN,5,SimpleLineSymbol.STYLE.SOLID);
-					MainActivity.traceSaveGLyer.removeAll();
-					MainActivity.traceSaveGLyer.addGraphic(new Graphic(feature.getGeometry(), simpleLineSymbol, feature.getAttributes()));
+					MainActivity.traceSaveGLyr.removeAll();
+					MainActivity.traceSaveGLyr.addGraphic(new Graphic(feature.getGeometry(), simpleLineSymbol, feature.getAttributes()));
 					MainActivity.mapView.setExtent(feature.getGeometry(), 200);
 					TraceActivity.this.setResult(1);
 					finish();

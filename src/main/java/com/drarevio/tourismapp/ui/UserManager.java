@@ -144,15 +144,15 @@ public class UserManager extends Activity implements OnClickListener {
 			break;
 			
 		case R.id.set_btn: // 设置
-			Intent intent1 = new Intent();
-			intent1.setClass(this, SettingActivity.class);
-			startActivity(intent1); 
+			Intent settingIntent = new Intent();
+			settingIntent.setClass(this, SettingActivity.class);
+			startActivity(settingIntent); 
 			break;
 			
 		case R.id.about_btn: // 关于
-			Intent intent3 = new Intent();
-			intent3.setClass(this, AboutActivity.class);
-			startActivity(intent3);
+			Intent aboutIntent = new Intent();
+			aboutIntent.setClass(this, AboutActivity.class);
+			startActivity(aboutIntent);
 			break;
 			
 		case R.id.login: // 登陆/注册
