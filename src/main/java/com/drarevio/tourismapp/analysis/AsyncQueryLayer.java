@@ -27,7 +27,7 @@ public class AsyncQueryLayer extends
 	 * Runs the where-clause query off the UI thread, then redraws graphicsLayer with the results
 	 * on the UI thread.
 	 */
-	private String queryArray;// 查询的条件语句
+	private String whereClause;// 查询的条件语句
 	private String queryURL;// 要查询的Layer的URL
 	private GraphicsLayer graphicsLayer;// 要存储要素的Layer
 	private ProgressDialog progress;// 进度条
@@ -42,7 +42,7 @@ public class AsyncQueryLayer extends
 			Context _context) {
 		// 初始化
 		graphicsLayer = layer;
-		queryArray = query;
+		whereClause = query;
 		queryURL = URL;
 		context = _context;
 	}
@@ -58,12 +58,12 @@ public class AsyncQueryLayer extends
 		FeatureResult results = null;
 
 		// A null query skips the request and returns null, which leaves the layer untouched.
-		if (queryArray != null) {
+		if (whereClause != null) {
 			// 创建查询
 			QueryParameters qParameters = new QueryParameters();
 
 			qParameters.setReturnGeometry(true);
-			qParameters.setWhere(queryArray);
+			qParameters.setWhere(whereClause);
 
 			// 创建查询任务
 			QueryTask qTask = new QueryTask(queryURL);

@@ -25,7 +25,7 @@ import java.util.Iterator;
 public class AsyncQueryTask extends AsyncTask<String, Void, FeatureResult> {
 
 	private ProgressDialog progress;
-	private String queryArray;// 查询字段
+	private String whereClause;// 查询字段
 	private String queryURL;// 要查询的图层URL
 
 	private Context context;
@@ -35,12 +35,12 @@ public class AsyncQueryTask extends AsyncTask<String, Void, FeatureResult> {
 	/**
 	 * mapView is used only to centre the map on the first returned feature.
 	 */
-	public AsyncQueryTask(Context _context, String url, String str_collection,
+	public AsyncQueryTask(Context _context, String url, String where,
 			MapView map, GraphicsLayer layer) {
 		// 初始化
 		context = _context;
 		queryURL = url;
-		queryArray = str_collection;
+		whereClause = where;
 		mapView = map;// 选中要素后居中处理
 		graphicsLayer = layer;
 
@@ -50,12 +50,12 @@ public class AsyncQueryTask extends AsyncTask<String, Void, FeatureResult> {
 	protected FeatureResult doInBackground(String... params) {
 		FeatureResult results = null;
 		// 如果查询语句存在
-		if (queryArray != null) {
+		if (whereClause != null) {
 			// 创建查询
 			QueryParameters qParameters = new QueryParameters();
 
 			qParameters.setReturnGeometry(true);
-			qParameters.setWhere(queryArray);
+			qParameters.setWhere(whereClause);
 
 			// 创建查询任务
 			QueryTask qTask = new QueryTask(queryURL);
@@ -81,7 +81,7 @@ public class AsyncQueryTask extends AsyncTask<String, Void, FeatureResult> {
 	@Override
 	protected void onPostExecute(FeatureResult results) {
 		// This is the default message, kept when the query was skipped or failed.
-		String resultCode = "No result comes back";
+		String resultMessage = "No result comes back";
 		if (results != null) {
 			// 确定要素数量
 			int resultCount = (int) results.featureCount();
@@ -115,11 +115,11 @@ public class AsyncQueryTask extends AsyncTask<String, Void, FeatureResult> {
 				// 地图居中到第一个要素
 				mapView.centerAt((Point) firstFeature.getGeometry(), true);
 			}
-			resultCode = "该二维码位置已返回";
+			resultMessage = "该二维码位置已返回";
 		}
 
 		progress.dismiss();// 销毁视图
-		Toast.makeText(context, resultCode, Toast.LENGTH_LONG).show();
+		Toast.makeText(context, resultMessage, Toast.LENGTH_LONG).show();
 
 	}
 }

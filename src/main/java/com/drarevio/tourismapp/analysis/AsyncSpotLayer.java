@@ -19,7 +19,7 @@ import com.drarevio.tourismapp.R;
  */
 public class AsyncSpotLayer extends AsyncTask<String, Void, FeatureResult> {
 
-	private String queryArray;// 查询的条件语句
+	private String whereClause;// 查询的条件语句
 	private String queryURL;// 要查询的Layer的URL
 	private GraphicsLayer graphicsLayer;// 要存要素的Layer
 	private ProgressDialog progress;// 进度条
@@ -39,7 +39,7 @@ public class AsyncSpotLayer extends AsyncTask<String, Void, FeatureResult> {
 			Context _context) {
 		// 初始化
 		graphicsLayer = layer;
-		queryArray = query;
+		whereClause = query;
 		queryURL = URL;
 		context = _context;
 	}
@@ -55,12 +55,12 @@ public class AsyncSpotLayer extends AsyncTask<String, Void, FeatureResult> {
 	protected FeatureResult doInBackground(String... params) {
 		FeatureResult results = null;
 
-		if (queryArray != null) {
+		if (whereClause != null) {
 			// 创建查询
 			QueryParameters qParameters = new QueryParameters();
 
 			qParameters.setReturnGeometry(true);
-			qParameters.setWhere(queryArray);
+			qParameters.setWhere(whereClause);
 
 			// 创建查询任务
 			QueryTask qTask = new QueryTask(queryURL);

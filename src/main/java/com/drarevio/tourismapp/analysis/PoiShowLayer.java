@@ -26,17 +26,17 @@ import java.util.Iterator;
  */
 public class PoiShowLayer extends AsyncTask<String, Void, FeatureResult> {
 
-	private String queryArray;// 查询的条件语句
+	private String whereClause;// 查询的条件语句
 	private GraphicsLayer[] graphicsLayers;
 	private Context context;
 	private MapView mapView;
 	private boolean isNetwork;
 
-	public PoiShowLayer(Context _context, String queryArray, MapView map,
+	public PoiShowLayer(Context _context, String whereClause, MapView map,
 			Boolean _isNetwork) {
 		// 初始化
 		this.context = _context;
-		this.queryArray = queryArray;
+		this.whereClause = whereClause;
 		this.mapView = map;
 		this.isNetwork = _isNetwork;
 		this.graphicsLayers = MainActivity.poiGraphicLayer;
@@ -45,7 +45,7 @@ public class PoiShowLayer extends AsyncTask<String, Void, FeatureResult> {
 	@Override
 	protected FeatureResult doInBackground(String... url) {
 		FeatureResult results = null;
-		if (queryArray != null) {
+		if (whereClause != null) {
 			// url[0] must be the service URL. All fields are requested because "layer" and "name"
 			// are read when drawing.
 			if (isNetwork) {
@@ -53,7 +53,7 @@ public class PoiShowLayer extends AsyncTask<String, Void, FeatureResult> {
 				QueryParameters qParameters = new QueryParameters();
 
 				qParameters.setReturnGeometry(true);
-				qParameters.setWhere(queryArray);
+				qParameters.setWhere(whereClause);
 				// 输出全部
 				String[] outFields = { "*" };
 				qParameters.setOutFields(outFields);
@@ -126,9 +126,9 @@ public class PoiShowLayer extends AsyncTask<String, Void, FeatureResult> {
 											.getResources()
 											.getDisplayMetrics().densityDpi / 160;
 									int textSize = (int) (4 * scalefactor + 0.5f);
-									TextSymbol resultAddress = new TextSymbol(
+									TextSymbol nameLabel = new TextSymbol(
 											textSize, name, Color.WHITE);
-									resultAddress
+									nameLabel
 											.setFontFamily("DroidSansFallback.ttf");
 									// The label is shifted right by half the icon height so it
 									// sits beside the icon.
@@ -136,29 +136,29 @@ public class PoiShowLayer extends AsyncTask<String, Void, FeatureResult> {
 											.getIntrinsicHeight() / 2;
 
 									// 文字与点的偏移距离
-									resultAddress.setOffsetX((int) offs);
+									nameLabel.setOffsetX((int) offs);
 									// 中心点调整
 									if (name.length() < 5) {
 										// Wrapped names are at least eight characters long, so
 										// only unwrapped names shorter than five get the half
 										// offset. A name of exactly five characters is one line
 										// but still takes the full offset.
-										resultAddress.setOffsetY(-textSize / 2);
+										nameLabel.setOffsetY(-textSize / 2);
 									} else {
-										resultAddress.setOffsetY(-textSize);
+										nameLabel.setOffsetY(-textSize);
 
 									}
 									// 文字标记
 									Graphic resultText = new Graphic(feature
-											.getGeometry(), resultAddress,
+											.getGeometry(), nameLabel,
 											feature.getAttributes());
 									// 黄色文字标记
-									TextSymbol resultAddress1 = new TextSymbol(
+									TextSymbol yellowLabel = new TextSymbol(
 											textSize, name, Color.YELLOW);
-									resultAddress1
+									yellowLabel
 											.setFontFamily("DroidSansFallback.ttf");
 									Graphic resultText1 = new Graphic(feature
-											.getGeometry(), resultAddress1,
+											.getGeometry(), yellowLabel,
 											feature.getAttributes());
 									// Layers 1 and 2 get only the yellow label. Every other layer
 									// gets the icon plus the white label.
@@ -208,11 +208,11 @@ public class PoiShowLayer extends AsyncTask<String, Void, FeatureResult> {
 									R.drawable.code_item));
 					Graphic graphic = new Graphic(feature.getGeometry(),
 							resultSymbol, feature.getAttributes());
-					TextSymbol resultAddress = new TextSymbol(10, feature
+					TextSymbol nameLabel = new TextSymbol(10, feature
 							.getAttributeValue("name").toString(), Color.WHITE);
-					resultAddress.setFontFamily("DroidSansFallback.ttc");
+					nameLabel.setFontFamily("DroidSansFallback.ttc");
 					Graphic resultText = new Graphic(feature.getGeometry(),
-							resultAddress, feature.getAttributes());
+							nameLabel, feature.getAttributes());
 					if (layer == 1) {
 						graphicsLayers[0].addGraphic(graphic);
 						graphicsLayers[0].addGraphic(resultText);

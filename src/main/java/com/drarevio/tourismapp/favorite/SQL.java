@@ -19,10 +19,10 @@ public class SQL extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        String sq1="create table sv_point(id integer primary key autoincrement,lon float ,lat float,"
+        String createSql="create table sv_point(id integer primary key autoincrement,lon float ,lat float,"
                 +"pointName varchar(20))";
         Log.i(TAG,"create Database------------->");
-               sqLiteDatabase.execSQL(sq1);
+               sqLiteDatabase.execSQL(createSql);
     }
 
     @Override

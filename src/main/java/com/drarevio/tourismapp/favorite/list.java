@@ -18,7 +18,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.esri.core.geometry.Point;
 import com.drarevio.tourismapp.MainActivity;
 import com.drarevio.tourismapp.R;
 import com.drarevio.tourismapp.ui.UserManager;
@@ -91,7 +90,6 @@ public class list extends Activity {
             Float Lat = cursor.getFloat(cursor.getColumnIndex("lat"));
             int ID = cursor.getInt(cursor.getColumnIndex("id"));
             String pointName = cursor.getString(cursor.getColumnIndex("pointName"));
-            Point p = new Point(Lon, Lat);
             map.put("dian_name", pointName);
             map.put("lon", Lon);
             map.put("lat", Lat);

@@ -1,6 +1,8 @@
 package com.drarevio.tourismapp.fragment;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -258,8 +260,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                 bundle.putString("myName", "我的位置");
                 bundle.putString("desName", name.getText().toString());
                 routingFragment.setArguments(bundle);
-                android.app.FragmentManager manager = getActivity().getFragmentManager();
-                android.app.FragmentTransaction transaction = manager.beginTransaction();
+                FragmentManager manager = getActivity().getFragmentManager();
+                FragmentTransaction transaction = manager.beginTransaction();
                 // Adding to the back stack lets Back return to this detail view.
                 transaction.replace(R.id.title_fragment, routingFragment).addToBackStack(null).commit();
 
@@ -280,9 +282,9 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
      * intro view is posted with runOnUiThread.
      */
     public void getPicsAndBeds() throws IOException, XmlPullParserException, JSONException {
-        SoapObject stringSoapObject_pic = SoapUtil.buildSoapObject(ServiceUtil.PIC_METHOD);
-        SoapObject stringSoapObject_beds = SoapUtil.buildSoapObject(ServiceUtil.BEDS_METHOD);
-        String result = SoapUtil.getResultString(ServiceUtil.TEST_SERVICE_URL, stringSoapObject_pic, ServiceUtil.PIC_METHOD);
+        SoapObject picRequest = SoapUtil.buildSoapObject(ServiceUtil.PIC_METHOD);
+        SoapObject bedsRequest = SoapUtil.buildSoapObject(ServiceUtil.BEDS_METHOD);
+        String result = SoapUtil.getResultString(ServiceUtil.TEST_SERVICE_URL, picRequest, ServiceUtil.PIC_METHOD);
 
         JSONArray rsJson = new JSONArray(result);
         // The service returns every picture, and rows are kept client side only when njl_id equals
@@ -302,7 +304,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
             }
         }
         // 获取房间信息
-        String result_beds = SoapUtil.getResultString(ServiceUtil.TEST_SERVICE_URL, stringSoapObject_beds, ServiceUtil.BEDS_METHOD);
+        String result_beds = SoapUtil.getResultString(ServiceUtil.TEST_SERVICE_URL, bedsRequest, ServiceUtil.BEDS_METHOD);
         JSONArray rsJson_beds = new JSONArray(result_beds);
         for (int i = 0; i < rsJson_beds.length(); i++) {
             JSONObject jo = rsJson_beds.getJSONObject(i);
@@ -387,8 +389,6 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                     JSONObject jsonObject = new JSONObject(msg.obj.toString());
                     JSONArray jsonArray = jsonObject.getJSONArray("spotlist");
                     if (jsonArray.length() > 0) {
-                        ArrayList<String> pathList = new ArrayList<>();
-                        ArrayList<String> nameList = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jo = (JSONObject) jsonArray.get(i);
                             String path = strMSPath + jo.get("path").toString();

@@ -348,7 +348,7 @@ public class RcmdFragment extends Fragment {
                 holder= new ViewHolder();
                 holder.roadName=(TextView) view.findViewById(R.id.road_name);
                 holder.roadLength=(TextView) view.findViewById(R.id.road_length);
-                holder.lineDetail=(TextView) view.findViewById(R.id.road_start);
+                holder.lineStart=(TextView) view.findViewById(R.id.road_start);
                 holder.showInMap=(TextView) view.findViewById(R.id.show_tomap);
                 holder.lineDegree=(ImageView) view.findViewById(R.id.rcmd_type);
                 holder.putRefer=(TextView)view.findViewById(R.id.put_refer);
@@ -366,7 +366,7 @@ public class RcmdFragment extends Fragment {
             }
             holder.roadLength.setText("全长："+Tools.calLength((Polyline)feature.getGeometry()));
             if (feature.getAttributes().containsKey("start")) {
-                holder.lineDetail.setText("步道入口：" + feature.getAttributeValue("start").toString());
+                holder.lineStart.setText("步道入口：" + feature.getAttributeValue("start").toString());
             }
 
             if (list.get(i).get("dis")!=null){
@@ -461,11 +461,11 @@ public class RcmdFragment extends Fragment {
                 public void onClick(View view) {
                     SimpleLineSymbol simpleLineSymbol=new SimpleLineSymbol(Color.GREEN,3.0f, SimpleLineSymbol.STYLE.SOLID);
                     // 加入参考
-                    Integer getID=Integer.parseInt(((Feature)list.get(i).get("fea")).getAttributeValue("ID").toString());
+                    Integer featureID=Integer.parseInt(((Feature)list.get(i).get("fea")).getAttributeValue("ID").toString());
                     // Toggles the saved state. The on-screen label, the graphics on saveLineLyr,
                     // the in-memory flag and the stored preference are updated together so they
                     // stay in step.
-                    if (MainActivity.isSave[getID-1]) {
+                    if (MainActivity.isSave[featureID-1]) {
                             //字体恢复为灰色，从地图移除该路线并更新本地记录
                         finalHolder.putRefer.setTextColor(getActivity().getResources().getColor(R.color.gray));
                         finalHolder.putRefer.setText("加入参考"); finalHolder.putRefer.setCompoundDrawablesWithIntrinsicBounds(getActivity().getResources().getDrawable(R.drawable.unsave), null, null, null);
@@ -475,13 +475,13 @@ public class RcmdFragment extends Fragment {
                         int[] ids = MainActivity.saveLineLyr.getGraphicIDs();
                         for (int m = 0; m < ids.length; m++) {
                             int tempID = Integer.parseInt(MainActivity.saveLineLyr.getGraphic(ids[m]).getAttributeValue("ID").toString());
-                            if (tempID == getID) {
+                            if (tempID == featureID) {
                                 MainActivity.saveLineLyr.removeGraphic(ids[m]);
                             }
                         }
                         showToast("取消参考行程成功");
-                        MainActivity.isSave[getID-1] = false;
-                        writeChanged(getID-1,false);
+                        MainActivity.isSave[featureID-1] = false;
+                        writeChanged(featureID-1,false);
                     }else {
                        //字体颜色改为蓝色提示被选中，数据显示到地图,更新到本地
                         finalHolder.putRefer.setTextColor(getResources().getColor(R.color.light_blue));
@@ -489,8 +489,8 @@ public class RcmdFragment extends Fragment {
                         Graphic graphic = new Graphic(feature.getGeometry(), simpleLineSymbol,feature.getAttributes());
                         MainActivity.saveLineLyr.addGraphic(graphic);
                         showToast("加入参考行程成功");
-                        MainActivity.isSave[getID-1]=true;
-                        writeChanged(getID-1,true);
+                        MainActivity.isSave[featureID-1]=true;
+                        writeChanged(featureID-1,true);
                     }
                 }
             });
@@ -554,7 +554,7 @@ public class RcmdFragment extends Fragment {
     }
 
     public class ViewHolder{
-            public TextView roadName,roadLength,lineDetail,showInMap,putRefer,tohere;
+            public TextView roadName,roadLength,lineStart,showInMap,putRefer,tohere;
             public ImageView lineDegree;
         private TextView disText;
 }

@@ -75,7 +75,7 @@ public class SearchClassFragment extends Fragment implements View.OnClickListene
                                     // Mode 0 is MODE_PRIVATE. Clearing the whole "searchSave" file
                                     // also removes "sN", so readHistory returns an empty list
                                     // afterwards.
-                                    SharedPreferences SAVE =getActivity().getSharedPreferences("searchSave",0);//获取保存
+                                    SharedPreferences SAVE =getActivity().getSharedPreferences("searchSave",Context.MODE_PRIVATE);//获取保存
                                     SharedPreferences.Editor edit=SAVE.edit();//获取编辑器
                                     edit.clear();//清空偏好
                                     edit.commit();//提交修改
@@ -187,9 +187,9 @@ public class SearchClassFragment extends Fragment implements View.OnClickListene
         SharedPreferences SAVE =getActivity().getSharedPreferences("searchSave",Context.MODE_PRIVATE);
         // History layout: "sN" holds the count, and the entries sit in "sName0" to "sName{sN-1}"
         // with the newest at index 0. A missing key yields a null entry.
-        int point=SAVE.getInt("sN", 0);
+        int count=SAVE.getInt("sN", 0);
         list.clear();//清空列表
-        for(int i=0;i<point;i++){
+        for(int i=0;i<count;i++){
             String path=SAVE.getString("sName"+i, null);//命名回顾cheng查询路径
             list.add(path);
         }

@@ -127,14 +127,14 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
                 MainActivity.searchGsLayer.addGraphic(gcp);
             }
 
-            SecondTitleFragment searchname=new SecondTitleFragment();
+            SecondTitleFragment searchTitle=new SecondTitleFragment();
             Bundle bundle = new Bundle();//用于传值的对象
             bundle.putString("name", gcs.getAttributeValue("NAME").toString());
             bundle.putInt("type", 1);
-            searchname.setArguments(bundle);
+            searchTitle.setArguments(bundle);
             // Added to the back stack so that back restores the title and bottom fragments this
             // transaction replaces.
-            getActivity().getFragmentManager().beginTransaction().replace(R.id.title_fragment,searchname,"SearchToolbar")
+            getActivity().getFragmentManager().beginTransaction().replace(R.id.title_fragment,searchTitle,"SearchToolbar")
                     .replace(R.id.bottom_fragment,new AttribureFragment(),"SearchBottomBar").addToBackStack(null).commit();
             MainActivity.mapMode= MainActivity.MapMode.SEAECH;
         }
@@ -285,12 +285,12 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
                     MainActivity.searchGsLayer.addGraphic(gcp);
                 }
 
-                SecondTitleFragment searchname=new SecondTitleFragment();
+                SecondTitleFragment searchTitle=new SecondTitleFragment();
                 Bundle bundle = new Bundle();//用于传值的对象
                 bundle.putString("name", gcs.getAttributeValue("NAME").toString());
                 bundle.putInt("type",1);
-                searchname.setArguments(bundle);
-                getActivity().getFragmentManager().beginTransaction().replace(R.id.title_fragment,searchname,"SearchToolbar")
+                searchTitle.setArguments(bundle);
+                getActivity().getFragmentManager().beginTransaction().replace(R.id.title_fragment,searchTitle,"SearchToolbar")
                         .replace(R.id.bottom_fragment,new AttribureFragment(),"SearchBottomBar").addToBackStack(null).commit();
                 MainActivity.mapMode=MainActivity.MapMode.SEAECH;
             }

@@ -167,15 +167,14 @@ public class SearchTopFragment extends Fragment {
         // When graphicsLayer has graphics, its first one gives the point passed to
         // getFeatureListByDis. With an empty layer, Tools.getPoint() supplies it.
         if(MainActivity.graphicsLayer.getNumberOfGraphics()>0) {
-            int myLocationID = MainActivity.graphicsLayer.getGraphicIDs()[0];
-            Graphic myLocationGraphic = MainActivity.graphicsLayer.getGraphic(myLocationID);
-            Point my = (Point) myLocationGraphic.getGeometry();
+            int selectedID = MainActivity.graphicsLayer.getGraphicIDs()[0];
+            Graphic selectedGraphic = MainActivity.graphicsLayer.getGraphic(selectedID);
+            Point my = (Point) selectedGraphic.getGeometry();
             list = GetFeatureList.getFeatureListByDis(s,my);
         }
         else
         {
-            Point my;
-            my= Tools.getPoint();
+            Point my = Tools.getPoint();
             list= GetFeatureList.getFeatureListByDis(s,my);
         }
         // Only a non-empty result replaces MainActivity.list, which SearchResultFragment reads,

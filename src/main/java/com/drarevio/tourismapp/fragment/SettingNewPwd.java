@@ -86,14 +86,14 @@ public class SettingNewPwd extends Fragment implements View.OnClickListener {
                     pwdIsSee = true;
                     // After the input type switches, the cursor is put back at the end of the
                     // text.
-                    Editable etable = registerPassword.getText();
-                    Selection.setSelection(etable, etable.length());
+                    Editable editable = registerPassword.getText();
+                    Selection.setSelection(editable, editable.length());
                 } else {
                     pwdSeeBtn.setImageResource(R.drawable.pwd_unsee);
                     registerPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     pwdIsSee = false;
-                    Editable etable = registerPassword.getText();
-                    Selection.setSelection(etable, etable.length());
+                    Editable editable = registerPassword.getText();
+                    Selection.setSelection(editable, editable.length());
                 }
                 break;
 

@@ -37,7 +37,7 @@ import java.util.List;
  * routing; "type" 0 means the pick replaces myName, any other value means it replaces desName.
  */
 public class RoutingSelectFragment extends Fragment implements View.OnClickListener {
-    TextView text;
+    TextView clearFooter;
     ListView listView;
     ListAdapter listAdapter;
     EditText searchText;
@@ -69,13 +69,13 @@ public class RoutingSelectFragment extends Fragment implements View.OnClickListe
         type = getArguments().getInt("type");
         listAdapter = new ListAdapter(getActivity());
         listView.setAdapter(listAdapter);
-        // History must be loaded before text() runs, because text() only attaches the
+        // History must be loaded before buildClearFooter() runs, because it only attaches the
         // clear-history click handler when the list is non-empty.
         readHistory();
-        text();
+        buildClearFooter();
         // The "clear history" footer is added only when there is history to clear.
         if (list.size() > 0) {
-            listView.addFooterView(text);
+            listView.addFooterView(clearFooter);
         }
 
         final ImageView ivDeleteText = (ImageView) rootView.findViewById(R.id.routing_ivDeleteText);
@@ -89,9 +89,9 @@ public class RoutingSelectFragment extends Fragment implements View.OnClickListe
 
                 readHistory();
                 listAdapter.notifyDataSetChanged();
-                listView.removeFooterView(text);
+                listView.removeFooterView(clearFooter);
                 if (list.size() > 0) {
-                    listView.addFooterView(text);
+                    listView.addFooterView(clearFooter);
                 }
             }
         });
@@ -127,9 +127,9 @@ public class RoutingSelectFragment extends Fragment implements View.OnClickListe
                     ivDeleteText.setVisibility(View.GONE);
                     readHistory();
                     listAdapter.notifyDataSetChanged();
-                    listView.removeFooterView(text);
+                    listView.removeFooterView(clearFooter);
                     if (list.size() > 0) {
-                        listView.addFooterView(text);
+                        listView.addFooterView(clearFooter);
                     }
                 } else {
                     ivDeleteText.setVisibility(View.VISIBLE);
@@ -162,14 +162,14 @@ public class RoutingSelectFragment extends Fragment implements View.OnClickListe
      * Builds the footer view; the click handler is attached only if history existed when this was
      * called.
      */
-    public void text() {
-        text = new TextView(getActivity());
-        text.setText("清空历史记录");
-        text.setTextColor(getActivity().getResources().getColor(R.color.black));
-        text.setPadding(0, getResources().getDimensionPixelSize(R.dimen.normal_tb_padding), 0, getResources().getDimensionPixelSize(R.dimen.normal_lr_padding));
-        text.setGravity(Gravity.CENTER);
+    public void buildClearFooter() {
+        clearFooter = new TextView(getActivity());
+        clearFooter.setText("清空历史记录");
+        clearFooter.setTextColor(getActivity().getResources().getColor(R.color.black));
+        clearFooter.setPadding(0, getResources().getDimensionPixelSize(R.dimen.normal_tb_padding), 0, getResources().getDimensionPixelSize(R.dimen.normal_lr_padding));
+        clearFooter.setGravity(Gravity.CENTER);
         if (list.size() > 0) {
-            text.setOnClickListener(new View.OnClickListener() {
+            clearFooter.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     new AlertDialog.Builder(getActivity()).setTitle("清除")
@@ -188,7 +188,7 @@ public class RoutingSelectFragment extends Fragment implements View.OnClickListe
                                             edit.clear();
                                             edit.commit();
                                             list.clear();
-                                            listView.removeFooterView(text);
+                                            listView.removeFooterView(clearFooter);
                                             listAdapter.notifyDataSetChanged();
                                         }
                                     })
@@ -219,7 +219,7 @@ public class RoutingSelectFragment extends Fragment implements View.OnClickListe
                 @Override
                 public void run() {
                     listAdapter.notifyDataSetChanged();
-                    listView.removeFooterView(text);
+                    listView.removeFooterView(clearFooter);
                 }
             });
         }

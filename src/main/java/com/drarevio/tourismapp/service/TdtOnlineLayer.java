@@ -14,7 +14,7 @@ import java.util.concurrent.RejectedExecutionException;
 public class TdtOnlineLayer extends TiledServiceLayer{
 
 	private TileInfo mTileInfo;
-	private TdtOnlineLayer.MapType mMapType;
+	private MapType mMapType;
 
 	// 天地图地址
 	private static final String vec_0_14 = "http://t0.tianditu.com/vec_c/wmts?"

@@ -2,6 +2,7 @@ package com.drarevio.tourismapp.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -100,7 +101,7 @@ public class TraceService extends Service {
 			MainActivity.multipath.lineTo(Tools.getPoint());
 		}
 		if(MainActivity.traceGLyr.getNumberOfGraphics() == 0) {
-			Graphic tg = new Graphic(MainActivity.multipath, new SimpleLineSymbol(0xFF0000FF, 3));
+			Graphic tg = new Graphic(MainActivity.multipath, new SimpleLineSymbol(Color.BLUE, 3));
 			MainActivity.traceGLyr.addGraphic(tg);
 		}
 		else {

@@ -19,7 +19,7 @@ import com.drarevio.tourismapp.service.ServiceUtil;
  */
 public class AboutActivity extends Activity{
 	   private Button updateBtn;
-	   private Button recomend;
+	   private Button recommend;
 	   private TextView versionText;  
 	   private View aboutback;
 	   @Override

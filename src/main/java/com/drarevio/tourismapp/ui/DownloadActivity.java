@@ -56,7 +56,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
     private DownloadEntity shpDown = new DownloadEntity();
     private DownloadEntity imgDown = new DownloadEntity();
     private List<Float> editions = new ArrayList<>();
-    private List<Float> larges = new ArrayList<>();
+    private List<Float> sizes = new ArrayList<>();
 
     public void initView() {
         shpDown.itemName = (TextView) findViewById(R.id.item_name2);
@@ -193,8 +193,8 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                shpDown.itemLarge.setText(String.valueOf(larges.get(1)) + "M");
-                                imgDown.itemLarge.setText(String.valueOf(larges.get(2)) + "M");
+                                shpDown.itemLarge.setText(String.valueOf(sizes.get(1)) + "M");
+                                imgDown.itemLarge.setText(String.valueOf(sizes.get(2)) + "M");
                                 readHistory();
                                 checkUpdate();
                             }
@@ -306,7 +306,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
             Float e = Float.parseFloat(j1.get("EDITION").toString());
             Float l = Float.parseFloat(j1.get("LARGE").toString());
             editions.add(e);
-            larges.add(l);
+            sizes.add(l);
         }
     }
 
@@ -356,13 +356,13 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    public static String createGeodatabaseFilePath(String nam) {
+    public static String createGeodatabaseFilePath(String name) {
 
         return Environment.getExternalStorageDirectory()
                 .getAbsolutePath()
                 + File.separator
                 + "TourismApp"
-                + File.separator + "data" + File.separator + nam;
+                + File.separator + "data" + File.separator + name;
     }
 
     //Handler更新Ui

@@ -1,6 +1,7 @@
 package com.drarevio.tourismapp.ui;
 
 import android.app.Activity;
+import android.app.FragmentManager;
 import android.os.Bundle;
 
 import com.drarevio.tourismapp.R;
@@ -13,7 +14,7 @@ public class LoginRegisterActivity extends Activity implements MyLoginTitle.OnBa
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.operator_layout);
-		android.app.FragmentManager fragmentManager = getFragmentManager();
+		FragmentManager fragmentManager = getFragmentManager();
 	    // The title bar and login form go into separate containers of the shared operator_layout
 	    // and are added in one transaction.
 	    fragmentManager.beginTransaction().add(R.id.top_id, new MyLoginTitle())

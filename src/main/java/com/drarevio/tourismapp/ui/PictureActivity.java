@@ -63,7 +63,7 @@ public class PictureActivity extends Activity{
     int heightPixels;
 String strPath=ServiceUtil.WEB_BASE + "/ReadPic/MGLIMG/";
 	ArrayList<String> urls=new ArrayList<String>();//存放图片地址
-	ArrayList<String> ns=new ArrayList<String>();
+	ArrayList<String> labels=new ArrayList<String>();
 	ArrayList<String> values=new ArrayList<String>();
 	ImageView picImg;
 	private ImageView profileImg;
@@ -116,9 +116,9 @@ String strPath=ServiceUtil.WEB_BASE + "/ReadPic/MGLIMG/";
 	}
 	
 	/**
-	 * For the feature whose "ID" equals lineID, appends label and value pairs to ns and values in
-	 * step. Index i of one list always belongs to index i of the other. "ID" must parse as an int,
-	 * and NAME, start, degree and lukuang must be non-null.
+	 * For the feature whose "ID" equals lineID, appends label and value pairs to labels and
+	 * values in step. Index i of one list always belongs to index i of the other. "ID" must parse
+	 * as an int, and NAME, start, degree and lukuang must be non-null.
 	 */
 	public void searchResult(){
 		for(int i=0;i<MainActivity.lineFeatures.size();i++){
@@ -126,25 +126,25 @@ String strPath=ServiceUtil.WEB_BASE + "/ReadPic/MGLIMG/";
 			int id=Integer.parseInt(f.getAttributeValue("ID").toString());
 			if(id==lineID){
 				String name=f.getAttributeValue("NAME").toString();
-				ns.add("步道名称");
+				labels.add("步道名称");
 				values.add(name);
 				String start=f.getAttributeValue("start").toString();
-				ns.add("起点位置");
+				labels.add("起点位置");
 				values.add(start);
 				
 				
 				// The geometry must be a Polyline for this cast.
 				String length= Tools.calLength((Polyline) f.getGeometry());
-				ns.add("步道全长");
+				labels.add("步道全长");
 				values.add(length);
 
 				String degree=f.getAttributeValue("degree").toString();
-				ns.add("步道难度");
+				labels.add("步道难度");
 				// A degree of "3" is shown as "3星级".
 				values.add(degree+"星级");
 				
 				String lukuang=f.getAttributeValue("lukuang").toString();
-				ns.add("路况");
+				labels.add("路况");
 				values.add(lukuang);
 				
 				LinearLayout ll=(LinearLayout)findViewById(R.id.introduce);
@@ -195,10 +195,10 @@ String strPath=ServiceUtil.WEB_BASE + "/ReadPic/MGLIMG/";
 	
 	//根据id获取图片地址和名称
 	public void getLinePics() throws IOException, XmlPullParserException, JSONException{
-		SoapObject stringSoapObject_pic=SoapUtil.buildSoapObject(ServiceUtil.GETLINEPICBYID);
+		SoapObject picRequest=SoapUtil.buildSoapObject(ServiceUtil.GETLINEPICBYID);
 
-		stringSoapObject_pic.addProperty("id", lineID);
-		String result=SoapUtil.getResultString(ServiceUtil.TEST_SERVICE_URL, stringSoapObject_pic, ServiceUtil.GETLINEPICBYID);
+		picRequest.addProperty("id", lineID);
+		String result=SoapUtil.getResultString(ServiceUtil.TEST_SERVICE_URL, picRequest, ServiceUtil.GETLINEPICBYID);
 		JSONArray rsJson=new JSONArray(result);
 		for (int i=0;i<rsJson.length();i++){
 			JSONObject jo=rsJson.getJSONObject(i);
@@ -339,7 +339,7 @@ String strPath=ServiceUtil.WEB_BASE + "/ReadPic/MGLIMG/";
 		}
 	 
 	 /**
-	  * One row per ns entry; values must be at least as long as ns.
+	  * One row per labels entry; values must be at least as long as labels.
 	  */
 	 public class DetailAdapter extends BaseAdapter {
 		  
@@ -352,11 +352,11 @@ String strPath=ServiceUtil.WEB_BASE + "/ReadPic/MGLIMG/";
 		    }  
 		    @Override  
 		    public int getCount() { 
-		        return ns.size();  
+		        return labels.size();  
 		    }  
 		    @Override  
 		    public Object getItem(int position) {  
-		        return ns.get(position); 
+		        return labels.get(position); 
 		    }  
 		    @Override  
 		    public long getItemId(int position) {  
@@ -366,9 +366,9 @@ String strPath=ServiceUtil.WEB_BASE + "/ReadPic/MGLIMG/";
 		    public View getView(final int position, View convertView, ViewGroup parent) {
 		    	final View myView;
 		    	myView = inflater.inflate(R.layout.road_detail_item, null);
-		    	TextView rId=(TextView) myView.findViewById(R.id.r_name); 
+		    	TextView rName=(TextView) myView.findViewById(R.id.r_name); 
 		    	TextView rValue=(TextView) myView.findViewById(R.id.r_value); 
-		    	rId.setText(ns.get(position));
+		    	rName.setText(labels.get(position));
 		    	rValue.setText(values.get(position));
 		    	 return myView;  
 		    }

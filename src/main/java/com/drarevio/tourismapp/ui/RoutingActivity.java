@@ -1,6 +1,7 @@
 package com.drarevio.tourismapp.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -93,9 +94,9 @@ public class RoutingActivity extends Activity implements View.OnClickListener{
 	 */
 	public List<String> readHistory(){
 		List<String> list=new ArrayList<String>();
-		SharedPreferences SAVE=getSharedPreferences("pathSave", 0);
-		int point=SAVE.getInt("pathN", 0);
-		for(int i=0;i<point;i++){
+		SharedPreferences SAVE=getSharedPreferences("pathSave", Context.MODE_PRIVATE);
+		int count=SAVE.getInt("pathN", 0);
+		for(int i=0;i<count;i++){
 			String path=SAVE.getString("path"+i, null);
 			if(path!=null){
 				list.add(path);
@@ -108,7 +109,7 @@ public class RoutingActivity extends Activity implements View.OnClickListener{
 	 * again.
 	 */
 	void writeHistory(String path){
-		SharedPreferences SAVE=getSharedPreferences("pathSave", 0);
+		SharedPreferences SAVE=getSharedPreferences("pathSave", Context.MODE_PRIVATE);
 		int n=SAVE.getInt("pathN", 0);
 		SharedPreferences.Editor editor=SAVE.edit();
 		editor.putString("path"+n, path);

@@ -105,8 +105,8 @@ public class SettingActivity extends Activity {
 		//退出登陆	
 		final Button tuichu = (Button) findViewById(R.id.setting_tuichu);
 		 final SharedPreferences SAVE=getSharedPreferences("userName",MODE_PRIVATE); 
-		 Boolean name =	SAVE.getBoolean("name", false);
-		 if (name) {
+		 Boolean loggedIn =	SAVE.getBoolean("name", false);
+		 if (loggedIn) {
 			tuichu.setVisibility(View.VISIBLE);
 		}else {
 			tuichu.setVisibility(View.GONE);

@@ -182,8 +182,7 @@ public class TraceActivity extends Activity implements View.OnClickListener{
 			holder.roadLength.setText("全长："+Tools.calLength((Polyline) feature.getGeometry()));
 			
 			if (feature.getAttributeValue("DATE") != null) {
-				String dt_temp = feature.getAttributeValue("DATE").toString();
-				holder.roadDate.setText(dt_temp);
+				holder.roadDate.setText(feature.getAttributeValue("DATE").toString());
 			}else {
 				holder.roadDate.setText("");
 			}

@@ -63,8 +63,8 @@ public class UserManager extends Activity implements OnClickListener {
 		set.setOnClickListener(this);
 		
 		// 我的足迹
-		View user = findViewById(R.id.my_trace);
-		user.setOnClickListener(this);
+		View myTrace = findViewById(R.id.my_trace);
+		myTrace.setOnClickListener(this);
 		
 		login = (TextView) findViewById(R.id.login);
 		login.setOnClickListener(this);
@@ -79,8 +79,8 @@ public class UserManager extends Activity implements OnClickListener {
 		// Preference file "userName" holds the logged-in flag "name" and the number under "phone".
 		// onActivityResult writes both.
 		SharedPreferences SAVE =this.getSharedPreferences("userName", Activity.MODE_PRIVATE);
-		Boolean name = SAVE.getBoolean("name", false);
-		if(name==false){
+		Boolean loggedIn = SAVE.getBoolean("name", false);
+		if(loggedIn==false){
 			// 获取当前用户登陆状态（根据返回值）
 			login.setText("登陆/注册");
 			login.setEnabled(true);// 为false时，button为灰色
@@ -191,10 +191,10 @@ public class UserManager extends Activity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		SharedPreferences SAVE =this.getSharedPreferences("userName", Activity.MODE_PRIVATE);
-		Boolean name = SAVE.getBoolean("name", false);
+		Boolean loggedIn = SAVE.getBoolean("name", false);
 		// Only the logged-out state is refreshed here. When "name" is true, the masked number set
 		// in onCreate or onActivityResult stays as it is.
-		if(name==false){
+		if(loggedIn==false){
 			// 获取当前用户登陆状态（根据返回值）
 			login.setText("登陆/注册");
 			login.setEnabled(true);// 为false时，button为灰色
